@@ -1,0 +1,223 @@
+package com.sellalia.common.constant;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.sellalia.common.app.GpCallback;
+import com.sellalia.common.app.IClickCallBack;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.LoginRequest;
+import com.sellalia.main.activity.QLMainActivity;
+import com.sellalia.utils.DialogUtils;
+import com.sellalia.utils.DeviceUtils;
+import com.sellalia.utils.LogUtils;
+import com.ztsinhouse.optionsimulate.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 股票交易重连管理
+ * <p>处理重连逻辑</p>
+ */
+public class GpReconnectManager {
+    public static DialogUtils dialog;
+    protected QlMobileApp app;
+    private Context context;
+    private GpCallback callback;
+    public void setCallback(GpCallback callback){
+        this.callback=callback;
+    }
+    public GpReconnectManager(Context context) {
+        this.context = context;
+        app = QlMobileApp.getInstance();
+    }
+
+    /**
+     * 重新连接交易服务器
+     */
+    public void reconnect() {
+        // 进入股票交易功能时登陆成功
+        if (app.isGpLogin) {
+            app.isGpLogin = false;
+            app.mTradegpNet.disconnect();// 断开当前连接
+        }
+
+        app.mTradegpNet.setHandler(handler);
+
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.connect();
+        } else {
+            app.mTradegpNet.handshake("20090514.01");
+        }
+    }
+
+    /**
+     * 显示重连提示对话框
+     *
+     * @param content
+     */
+    private void showDialog(String content) {
+        try {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.cancel();
+                dialog.dismiss();
+                dialog = null;
+            }
+            dialog = new DialogUtils(context, content, "",null,true);
+
+            dialog.show();
+            dialog.setonClick(new IClickCallBack() {
+                @Override
+                public void onClickOk() {
+                    dialog.dismiss();
+                }
+
+                @Override
+                public void onClickCancel() {
+
+                }
+            });
+        } catch (Exception e) {
+            LogUtils.info("DisconnectGPLogin--->DialogShow:" + e.toString());
+        }
+    }
+
+    /**
+     * 用户重连时保存登陆时间
+     */
+    private void saveLoginTime() {
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
+        String time = formatter.format(curDate);
+        LogUtils.info("股票                   重新连接 登陆成功：获取当前时间：" + time);
+        app.spUtils.putString("login_time_gp","" + time);
+    }
+
+    /**
+     * 使用保存的帐号密码登陆
+     *
+     * @param ACCOUNT
+     */
+    public void login(String ACCOUNT, String PASSWORD) {
+        // 设置处理类
+        app.mTradegpNet.setHandler(handler);
+        // 登录数据传输
+        LoginRequest loginRequest = new LoginRequest();
+        // 设置登录参数
+        loginRequest.customerId = app.gpAccountInfo.loginInfo.customerId;// 客户ID
+        loginRequest.loginType = 0;                // 登录类型
+        loginRequest.market = 0;                // 市场
+        loginRequest.account = ACCOUNT;        // 用户代码
+        loginRequest.password = PASSWORD;        // 用户密码
+        loginRequest.phone = app.spUtils.getString("phone");                // 用户手机
+        loginRequest.hardwareInfo = DeviceUtils.getHardwareInfo();                        // 硬件信息
+        loginRequest.deviceId = DeviceUtils.getDeviceId(context);    // 设备号id
+        loginRequest.imei = app.IMEI;
+        loginRequest.version = context.getString(R.string.ql_version);
+        loginRequest.branchCode = app.yybCode;                                // 营业部
+        loginRequest.deviceInfo = Build.MODEL + "," + Build.VERSION.RELEASE;
+        if (app.gpAccountInfo.loginInfo.verifyType == 4) {
+            loginRequest.verifyType = app.gpAccountInfo.loginInfo.verifyType;
+            loginRequest.verifyCode = app.gpAccountInfo.loginInfo.verifyCode;
+        } else {
+            loginRequest.verifyType = 1;
+            loginRequest.verifyCode = "";
+        }
+        loginRequest.fileVersion = app.fileVersion;    // 版本
+        // 发送请求
+        app.mTradegpNet.sendLogin(loginRequest);
+
+    }
+
+    /**
+     * 断线处理
+     */
+    public Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            LogUtils.info("股票重新连接", "what=" + msg.what + ",arg1 = " + msg.arg1 + "==" + msg.obj);
+            switch (msg.what) {
+                case 100:
+                    int login = msg.arg1;
+                    if (login == 0) { //连接成功，使用保存的帐号密码登录
+                        String account = app.spUtils.getString("account_gp");// 取出账务号
+                        String key = "ACCOUNT" + account;
+                        String ps=app.spUtils.getString(key);
+                        login(account,ps);
+                    } else if (login == 1) {// 登录成功
+                        app.isGpLogin = true;
+                        saveLoginTime();
+                        if(callback!=null)
+                            callback.onReconnected();
+                    }
+                    break;
+                case 102:
+                    if (callback!=null){
+                        callback.onDisconnected();
+                    }
+                    if (msg.obj instanceof String) {
+                        if (!TextUtils.isEmpty((String) msg.obj))
+                            showDialog((String) msg.obj + "," + "是否重新连接...？");
+                    }
+                    break;
+                case 107:
+                    if (callback!=null){
+                        callback.onDisconnected();
+                    }
+
+                    if (msg.obj instanceof String) {
+                        if (!TextUtils.isEmpty((String) msg.obj))
+                            showDialog((String) msg.obj + "," + "是否重新连接...？");
+                    }
+                    break;
+                case 205: //帐号已在其他地方登录
+                    if (callback!=null){
+                        callback.onDisconnected();
+                    }
+                    if (app.IsBackground)// 处于后台时 直接退出
+
+                        return;
+                    app.isGpLogin = false;
+                    app.mTradegpNet.disconnect();
+                    // 其他界面 需要回到首页
+                    if (getTopActivityName() != null && getTopActivityName().length() > 0) {
+                        // 在首页的话 切换页面
+                        if (getTopActivityName().equals(QLMainActivity.class.getName())) {
+                            if (context instanceof QLMainActivity)
+                                ((QLMainActivity) context).switchTab(0);
+                        } else {
+                            app.IsGPTimeOut = true;
+                            Intent intent = new Intent(context, QLMainActivity.class);
+                            context.startActivity(intent);
+                        }
+                    }
+
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * 获取顶部活动名字
+     */
+    public String getTopActivityName() {
+        String topActivityClassName = "";
+        if (context != null) {
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager.RunningTaskInfo runningTaskInfo = activityManager.getRunningTasks(1).get(0);
+            if (runningTaskInfo != null) {
+                ComponentName topActivity = runningTaskInfo.topActivity;
+                topActivityClassName = topActivity.getClassName();
+            }
+        }
+        return topActivityClassName;
+    }
+}

@@ -1,0 +1,122 @@
+package com.sellalia.policy.profit;
+
+import com.sellalia.common.bean.StockInfo;
+import com.sellalia.policy.view.ProfitBalanceView;
+import com.sellalia.utils.MathUtils;
+
+/**
+ * Builds payoff-chart data for a two-leg position. Price precision and scale come from the left
+ * stock.
+ */
+public class DualStockChart {
+	private ProfitBalanceView view;
+	private ChartData data;
+	
+	public DualStockChart(ProfitBalanceView view) {
+		this.view = view;
+		data = new ChartData();
+	}
+	
+	public void build() {
+		StockInfo leftStock = view.getLeftStock();
+		StockInfo rightStock = view.getRightStock();
+		if (leftStock == null || rightStock == null) return;
+		
+		int type = view.getType();
+		int ckA = leftStock.strikePrice;
+		int a = view.getLeftPrice();
+		int k = view.getRightPrice();
+		int handNum = view.getHandNum();
+		byte precision = leftStock.precision;
+		
+		// Example: strike 30000, left price 1500, right price 500 gives break-even 31000.
+		int pHBD = ckA + a - k;
+		data.breakEven = pHBD;	// 盈亏平衡点
+		// Example: precision 4, multiplier 10000, one hand, a - k = 1000 gives 2000.
+		int syzMinMax = Math.abs(MathUtils.divideRound(2L * (a - k) * leftStock.multiplier * handNum, Math.pow(10, leftStock.precision)));
+		// 取最小值要在下面修正syzMinMax之前
+		int syzMin = -syzMinMax;
+		int jg;		// 这个记录最低点
+		int zyd, yyd;		// 这个是显示出来的左右端点
+		// Spans under 40 are raised to 40, with the end labels 20 either side of break-even.
+		if (syzMinMax < 40) {
+			syzMinMax = 40;
+			zyd = data.breakEven - syzMinMax / 2;
+			yyd = data.breakEven + syzMinMax / 2;
+		} else if (a > k) {
+			jg = ckA;
+			zyd = jg;
+			yyd = jg + (a - k) * 2;
+		} else {
+			jg = ckA - (k - a) * 2;
+			zyd = jg;
+			yyd = ckA;
+		}
+		data.yMax = syzMinMax;
+		// The x range reuses the y span, so the payoff lines have a slope of ±1 through
+		// break-even.
+		data.xMax = data.breakEven + syzMinMax;
+		data.xMin = data.breakEven - syzMinMax;
+
+		// 可盈利和可亏损
+		int syzAltA1;
+		if (type == 12) {
+			syzAltA1 = (k - ckA);
+		} else {
+			syzAltA1 = (ckA - k);
+		}
+		// The left premium (negated for type 12) plus the right strike gap. It is shown as loss
+		// for type 12 and as profit otherwise.
+		String canYl = MathUtils.sum(MathUtils.format((long) (type == 12 ? -a : a) * leftStock.multiplier
+				* handNum, leftStock.precision, leftStock.precision), MathUtils.format(handNum * ((long) syzAltA1 * rightStock.multiplier), rightStock.precision, rightStock.precision), 2);
+		data.maxProfit = type == 12 ? "无限" : canYl;
+		data.maxLoss = type == 12 ? canYl : "无限";
+		
+		data.yLabels.clear();
+		data.yLabels.add("损益值");
+		data.yLabels.add(String.valueOf(syzMinMax));
+		// The labels are syzMinMax, quarter steps from 3 down to -3, then syzMin. yTop is 5/4 and
+		// yRange 10/4 of syzMinMax. Example: 2000 gives yTop 2500 and yRange 5000.
+		for (int i = 3; i >= -3; i--) {
+			data.yLabels.add(MathUtils.divideText(Math.abs(syzMinMax) * i, 4));
+		}
+		data.yLabels.add(String.valueOf(syzMin));
+		data.yTop = MathUtils.divideInt(Math.abs(syzMinMax) * 5, 4);
+		data.yRange = MathUtils.divideInt(Math.abs(syzMinMax) * 10, 4);
+		
+		data.breakEvenText = MathUtils.format(data.breakEven, precision, precision);		// 盈亏平衡点
+		data.xLabels.clear();
+		data.xLabels.add(MathUtils.format(zyd, precision, precision));
+		data.xLabels.add(data.breakEvenText);
+		data.xLabels.add(MathUtils.format(yyd, precision, precision));
+		data.xLabels.add("股价");
+		// Type 12 loses to the left and profits to the right. Other types are mirrored.
+		if (12 == type) {
+			data.lowerArea.clear();
+			data.lowerArea.add(new ChartPoint(data.xMin, syzMin));
+			data.lowerArea.add(new ChartPoint(data.breakEven, 0));
+			data.lowerArea.add(new ChartPoint(data.xMin, 0));
+			data.lowerArea.add(new ChartPoint(data.xMin, syzMin));
+			
+			data.upperArea.clear();
+			data.upperArea.add(new ChartPoint(data.breakEven, 0));
+			data.upperArea.add(new ChartPoint(data.xMax, 0));
+			data.upperArea.add(new ChartPoint(data.xMax, syzMinMax));
+			data.upperArea.add(new ChartPoint(data.breakEven, 0));
+		} else {
+			data.lowerArea.clear();
+			data.lowerArea.add(new ChartPoint(data.breakEven, 0));
+			data.lowerArea.add(new ChartPoint(data.xMax, 0));
+			data.lowerArea.add(new ChartPoint(data.xMax, syzMin));
+			data.lowerArea.add(new ChartPoint(data.breakEven, 0));
+			
+			data.upperArea.clear();
+			data.upperArea.add(new ChartPoint(data.xMin, syzMinMax));
+			data.upperArea.add(new ChartPoint(data.breakEven, 0));
+			data.upperArea.add(new ChartPoint(data.xMin, 0));
+			data.upperArea.add(new ChartPoint(data.xMin, syzMinMax));
+		}
+		view.setChartData(data);
+	}
+
+}
