@@ -154,12 +154,12 @@ public class GpReconnectManager {
                         app.isGpLogin = true;
                         saveLoginTime();
                         if(callback!=null)
-                            callback.onReconnected();
+                            callback.onGpDisconnectSucceed();
                     }
                     break;
                 case 102:
                     if (callback!=null){
-                        callback.onDisconnected();
+                        callback.onGpDisconnectFailed();
                     }
                     if (msg.obj instanceof String) {
                         if (!TextUtils.isEmpty((String) msg.obj))
@@ -168,7 +168,7 @@ public class GpReconnectManager {
                     break;
                 case 107:
                     if (callback!=null){
-                        callback.onDisconnected();
+                        callback.onGpDisconnectFailed();
                     }
 
                     if (msg.obj instanceof String) {
@@ -178,7 +178,7 @@ public class GpReconnectManager {
                     break;
                 case 205: //帐号已在其他地方登录
                     if (callback!=null){
-                        callback.onDisconnected();
+                        callback.onGpDisconnectFailed();
                     }
                     if (app.IsBackground)// 处于后台时 直接退出
 

@@ -109,14 +109,14 @@ public class QqReconnectManager {
                         saveLoginTime();
                         dismissDialog();
                         if(callback!=null)
-                            callback.onReconnected();
+                            callback.onQqDisconnectSucceed();
                     }
                     break;
                 case 102:
 
                     LogUtils.info("MSG_RET_", "MSG_RET_ERROR");
                     if(callback!=null)
-                        callback.onDisconnected();
+                        callback.onQqDisconnectFailed();
                     if (msg.obj instanceof String) {
                         if (!TextUtils.isEmpty((String) msg.obj))
                             showDialog((String) msg.obj + "," + "是否重新连接...？");
@@ -126,7 +126,7 @@ public class QqReconnectManager {
 
                     LogUtils.info("MSG_RET_", "MSG_QQ_TIMEOUT");
                     if(callback!=null)
-                        callback.onDisconnected();
+                        callback.onQqDisconnectFailed();
                     if (msg.obj instanceof String) {
                         if (!TextUtils.isEmpty((String) msg.obj))
                             showDialog((String) msg.obj + "," + "是否重新连接...？");
@@ -134,7 +134,7 @@ public class QqReconnectManager {
                     break;
                 case 204://帐号已在其他地方登录
                     if(callback!=null)
-                        callback.onDisconnected();
+                        callback.onQqDisconnectFailed();
                     if (app.IsBackground)// 处于后台时 直接退出
                         return;
                     app.isTradeLogin = false;

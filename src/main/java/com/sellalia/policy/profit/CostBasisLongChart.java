@@ -32,12 +32,12 @@ public class CostBasisLongChart {
 		// Later steps append to yLabels and to both areas without clearing them, so this reset has
 		// to run first.
 		data.reset();
-		byte precision = stock.precision;
+		byte precision = stock.decimals;
 		try {
 			int handNum = view.getHandNum();
 			// A non-numeric cost throws. The catch below logs it and the chart is not handed to
 			// the view.
-			int cbj = MathUtils.toInt(Float.parseFloat(view.getCbj()), stock.precision);
+			int cbj = MathUtils.toInt(Float.parseFloat(view.getCbj()), stock.decimals);
 			int c = view.getPrice();
 			int dqj = stock.strikePrice;
 			LogUtils.debug(tag, "CBJ:" + cbj + " C:" + c);
@@ -63,9 +63,9 @@ public class CostBasisLongChart {
 			
 			// The same P/L expression is evaluated with the price term at the strike, at xMin and
 			// at zero. Max profit and max loss are taken over these three points.
-			float syzA = MathUtils.toFloat((long)(dqj + c - cbj) * stock.multiplier * handNum, stock.precision, stock.precision);
-			float syzK = MathUtils.toFloat((long)(data.xMin + c - cbj) * stock.multiplier * handNum, stock.precision, stock.precision);
-			float syzYj = MathUtils.toFloat((long)(c - cbj) * stock.multiplier * handNum, stock.precision, stock.precision);
+			float syzA = MathUtils.toFloat((long)(dqj + c - cbj) * stock.unit * handNum, stock.decimals, stock.decimals);
+			float syzK = MathUtils.toFloat((long)(data.xMin + c - cbj) * stock.unit * handNum, stock.decimals, stock.decimals);
+			float syzYj = MathUtils.toFloat((long)(c - cbj) * stock.unit * handNum, stock.decimals, stock.decimals);
 			// syzK1 is the rounded strike value and syzMin the rounded value at xMin.
 			int syzK1 = Math.round(syzA);
 			int syzMin = Math.round(syzK);

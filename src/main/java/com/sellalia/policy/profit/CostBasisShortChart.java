@@ -31,10 +31,10 @@ public class CostBasisShortChart {
 		if (TextUtils.isEmpty(view.getCbj())) return;
 		StockInfo stock = view.getStock();
 		if (stock == null) return;
-		byte precision = stock.precision;
+		byte precision = stock.decimals;
 		try {
 			int handNum = view.getHandNum();
-			int cbj = MathUtils.toInt(Float.parseFloat(view.getCbj()), stock.precision);
+			int cbj = MathUtils.toInt(Float.parseFloat(view.getCbj()), stock.decimals);
 			int p = view.getPrice();
 			int dqj = stock.strikePrice;
 			LogUtils.debug(tag, "CBJ:" + cbj + " P:" + p);
@@ -46,10 +46,10 @@ public class CostBasisShortChart {
 			data.xMax = jg * 2 - data.breakEven;
 			// syzK is the flat P/L up to the strike and syzMax the P/L at xMax, both rounded into
 			// chart units.
-			int syzK = MathUtils.divideRound((long)(dqj - cbj - p) * stock.multiplier * handNum, Math.pow(10, stock.precision));
-			int syzMax = MathUtils.divideRound((long)(data.xMax - cbj - p) * stock.multiplier * handNum, Math.pow(10,  stock.precision));
+			int syzK = MathUtils.divideRound((long)(dqj - cbj - p) * stock.unit * handNum, Math.pow(10, stock.decimals));
+			int syzMax = MathUtils.divideRound((long)(data.xMax - cbj - p) * stock.unit * handNum, Math.pow(10,  stock.decimals));
 			data.maxProfit = "无限";
-			data.maxLoss = MathUtils.format(handNum * ((dqj - cbj - p) * stock.multiplier),  stock.precision, 2);
+			data.maxLoss = MathUtils.format(handNum * ((dqj - cbj - p) * stock.unit),  stock.decimals, 2);
 			LogUtils.debug(tag, "syzK:" + syzK + " syzMax:" + syzMax);
 			data.yLabels.add("损益值");
 			float pjSyz;

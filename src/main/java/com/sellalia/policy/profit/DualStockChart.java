@@ -27,13 +27,13 @@ public class DualStockChart {
 		int a = view.getLeftPrice();
 		int k = view.getRightPrice();
 		int handNum = view.getHandNum();
-		byte precision = leftStock.precision;
+		byte precision = leftStock.decimals;
 		
 		// Example: strike 30000, left price 1500, right price 500 gives break-even 31000.
 		int pHBD = ckA + a - k;
 		data.breakEven = pHBD;	// 盈亏平衡点
 		// Example: precision 4, multiplier 10000, one hand, a - k = 1000 gives 2000.
-		int syzMinMax = Math.abs(MathUtils.divideRound(2L * (a - k) * leftStock.multiplier * handNum, Math.pow(10, leftStock.precision)));
+		int syzMinMax = Math.abs(MathUtils.divideRound(2L * (a - k) * leftStock.unit * handNum, Math.pow(10, leftStock.decimals)));
 		// 取最小值要在下面修正syzMinMax之前
 		int syzMin = -syzMinMax;
 		int jg;		// 这个记录最低点
@@ -67,8 +67,8 @@ public class DualStockChart {
 		}
 		// The left premium (negated for type 12) plus the right strike gap. It is shown as loss
 		// for type 12 and as profit otherwise.
-		String canYl = MathUtils.sum(MathUtils.format((long) (type == 12 ? -a : a) * leftStock.multiplier
-				* handNum, leftStock.precision, leftStock.precision), MathUtils.format(handNum * ((long) syzAltA1 * rightStock.multiplier), rightStock.precision, rightStock.precision), 2);
+		String canYl = MathUtils.sum(MathUtils.format((long) (type == 12 ? -a : a) * leftStock.unit
+				* handNum, leftStock.decimals, leftStock.decimals), MathUtils.format(handNum * ((long) syzAltA1 * rightStock.unit), rightStock.decimals, rightStock.decimals), 2);
 		data.maxProfit = type == 12 ? "无限" : canYl;
 		data.maxLoss = type == 12 ? canYl : "无限";
 		

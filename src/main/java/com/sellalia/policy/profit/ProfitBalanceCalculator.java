@@ -40,14 +40,14 @@ public class ProfitBalanceCalculator {
         int p2 = view.getRightPrice();
         short UNIT2 = right.unit;
         // y1 and y2 scale each leg's price differences in every result formula below.
-        float y1 = MathUtils.scaleUnit(UNIT1, Math.pow(10, left.decimalDigits), left.decimalDigits);
-        float y2 = MathUtils.scaleUnit(UNIT2, Math.pow(10, right.decimalDigits), right.decimalDigits);
+        float y1 = MathUtils.scaleUnit(UNIT1, Math.pow(10, left.decimals), left.decimals);
+        float y2 = MathUtils.scaleUnit(UNIT2, Math.pow(10, right.decimals), right.decimals);
 
         LogUtils.debug(TAG, " UNIT1:" + UNIT1 + " UNIT2:" + UNIT2);
         LogUtils.debug(TAG, "C1:" + p1 + " C2:" + p2 + " y1:" + y1 + " y2:" + y2);
 
         //需要显示的小数点位数
-        byte decimal = left.decimalDigits;
+        byte decimal = left.decimals;
 
         int x1, maxX, minX;
 

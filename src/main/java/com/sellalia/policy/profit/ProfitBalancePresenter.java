@@ -39,8 +39,8 @@ public class ProfitBalancePresenter {
         int handNum = view.getHandNum();
 
         /**两只证券的基准价**/
-        int z1 = stock1.base;//证券1的基准价
-        int z2 = stock2.base;
+        int z1 = stock1.strikePrice;//证券1的基准价
+        int z2 = stock2.strikePrice;
 
         /**两只证券的价**/
         int p1 = view.getLeftPrice();

@@ -37,10 +37,10 @@ public class ProfitChartPresenter {
         chartData.reset();
 
         int num = view.getHandNum();
-        int stockBase1 = stockL.basePrice;
+        int stockBase1 = stockL.strikePrice;
         int stockC1 = view.getLeftPrice();
         short unit1 = stockL.unit;
-        int stockBase2 = stockR.basePrice;
+        int stockBase2 = stockR.strikePrice;
         int stockC2 = view.getRightPrice();
         short unit2 = stockR.unit;
         byte decimal = stockL.decimals;

@@ -34,8 +34,8 @@ public class ProfitLossPolicy {
         }
         result.reset();
         int type = view.getType();
-        int k = left.strike;
-        int k2 = right.strike;
+        int k = left.strikePrice;
+        int k2 = right.strikePrice;
         int i = view.getLeftPrice();
         int p = view.getRightPrice();
         LogUtils.debug(TAG, "认购--->K:"+k+" C:"+i+" P:"+p);

@@ -34,10 +34,10 @@ public class ProfitLossPolicyAlt {
             return;
         }
         int count = view.getHandNum();//开仓数量
-        int k = left.strike;//认购行权价
+        int k = left.strikePrice;//认购行权价
         int i = view.getLeftPrice();//认购期权价格
         short unit1 = left.unit;//认购期权乘数
-        int k2 = right.strike;//认沽行权价
+        int k2 = right.strikePrice;//认沽行权价
         int p = view.getRightPrice();//认沽期权价格
         short unit2 = right.unit;//认沽期权乘数
         //按小数位数换算乘数

@@ -30,7 +30,7 @@ public class SingleStockAltChart {
 		// A zero hand count is treated as one so the scale is not zero.
 		if(handNum == 0) handNum = 1;
 		int dqj = stock.strikePrice;
-		byte precision = stock.precision;
+		byte precision = stock.decimals;
 		int price = view.getPrice();
 		int pHBD;
 		LogUtils.debug(tag, "handNum:" + handNum + " price:" + price );
@@ -45,19 +45,19 @@ public class SingleStockAltChart {
 			pHBD = dqj - price;
 			data.breakEven = pHBD;	// 盈亏平衡点
 			// 可盈利
-			data.maxProfit = MathUtils.format((long)(dqj - price) * stock.multiplier * handNum,  precision, 2);
+			data.maxProfit = MathUtils.format((long)(dqj - price) * stock.unit * handNum,  precision, 2);
 		}
 		
 		// The maximum loss is the premium paid, shown as a negative value.
-		data.maxLoss = MathUtils.format((long)(-price) * stock.multiplier * handNum,  precision, 2);
+		data.maxLoss = MathUtils.format((long)(-price) * stock.unit * handNum,  precision, 2);
 		
 		data.yLabels.clear();
 		data.yLabels.add("损益值");
 		
 		// Example: price 1200, precision 4, multiplier 10000, one hand gives syzMax 2400 and
 		// syzMin -1200.
-		int syzMax = MathUtils.divideRound(2L * price * stock.multiplier * handNum, Math.pow(10,precision));
-		int syzMin = MathUtils.divideRound((long)(-price) * stock.multiplier * handNum, Math.pow(10,precision));
+		int syzMax = MathUtils.divideRound(2L * price * stock.unit * handNum, Math.pow(10,precision));
+		int syzMin = MathUtils.divideRound((long)(-price) * stock.unit * handNum, Math.pow(10,precision));
 		
 		int zyd, yyd;
 		if (Math.abs(syzMin) + Math.abs(syzMax) >= 40) {
@@ -118,7 +118,7 @@ public class SingleStockAltChart {
 		}
 		
 		// 下部分阴影区域的点
-		int ziap = MathUtils.divideRound((long)(-price) * stock.multiplier * handNum, Math.pow(10,stock.precision));
+		int ziap = MathUtils.divideRound((long)(-price) * stock.unit * handNum, Math.pow(10,stock.decimals));
 		data.lowerArea.clear();
 		data.lowerArea.add(new ChartPoint(data.breakEven, 0));
 		data.lowerArea.add(new ChartPoint(yl, 0));

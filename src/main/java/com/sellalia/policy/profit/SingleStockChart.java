@@ -30,7 +30,7 @@ public class SingleStockChart {
 		int type = view.getType();
 		int handNum = view.getHandNum();
 		int dqj = stock.strikePrice;
-		byte precision = stock.precision;
+		byte precision = stock.decimals;
 		int price = view.getPrice();
 		// 平衡点计算
 		int pHBD = type == 5 ? dqj + price : dqj - price;
@@ -39,10 +39,10 @@ public class SingleStockChart {
 			data.maxLoss = "无限";
 		} else {
 			// The long cast makes the multiplication by multiplier and handNum run in long.
-			data.maxLoss = MathUtils.format((long)(price - dqj) * stock.multiplier * handNum,  precision, 2);
+			data.maxLoss = MathUtils.format((long)(price - dqj) * stock.unit * handNum,  precision, 2);
 		}
 		// 可盈利
-		data.maxProfit = MathUtils.format((long)price * stock.multiplier * handNum,  precision, 2);
+		data.maxProfit = MathUtils.format((long)price * stock.unit * handNum,  precision, 2);
 		data.breakEven = pHBD;	// 盈亏平衡点
 		
 		// The same data object is reused on every build, so each list is cleared before it is
@@ -51,8 +51,8 @@ public class SingleStockChart {
 		data.yLabels.add("损益值");
 		
 		// 根据最大盈利和最大亏损确定纵轴刻度和左右端点
-		int syzMax = (int)Math.round(price / Math.pow(10, precision) * stock.multiplier * handNum);
-		int syzMin = (int)Math.round(price * -2 / Math.pow(10, precision) * stock.multiplier * handNum);
+		int syzMax = (int)Math.round(price / Math.pow(10, precision) * stock.unit * handNum);
+		int syzMin = (int)Math.round(price * -2 / Math.pow(10, precision) * stock.unit * handNum);
 		int zyd, yyd;
 		// A combined span under 40 would give a useless computed step, so that case uses a fixed
 		// grid of 5-unit steps with a range of 50.
@@ -117,7 +117,7 @@ public class SingleStockChart {
 		}
 		
 		// 下部分阴影区域的点
-		int ziap = MathUtils.divideRound((long) price * stock.multiplier * handNum, Math.pow(10, stock.precision));
+		int ziap = MathUtils.divideRound((long) price * stock.unit * handNum, Math.pow(10, stock.decimals));
 		data.lowerArea.clear();
 		data.lowerArea.add(new ChartPoint(yl, 0));
 		data.lowerArea.add(new ChartPoint(yl, ziap));

@@ -1,0 +1,10 @@
+package com.sellalia.common.app;
+
+/**
+ * 股票交易重连结果回调
+ */
+public interface GpCallback {
+	void onGpDisconnectSucceed();
+
+	void onGpDisconnectFailed();
+}

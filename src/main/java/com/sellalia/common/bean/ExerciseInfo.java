@@ -1,0 +1,9 @@
+package com.sellalia.common.bean;
+
+/**
+ * 行权信息
+ */
+public class ExerciseInfo {
+	public String contractCode;
+	public String exerciseDate; // yyyyMMdd
+}
