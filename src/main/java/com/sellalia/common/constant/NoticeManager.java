@@ -40,10 +40,10 @@ public class NoticeManager {
     private List<ContractInfo> contractInfos = new ArrayList<>();
     private List<StockInfo> stockInfos = new ArrayList<>();
     private List<PositionInfo> positionInfos = new ArrayList<>();
-    private boolean isNeedSaveContracts = false;
-    private boolean isNeedSaveStocks = false;
-    private boolean isNeedLoop = true;
-    private boolean isOk = false;
+    private volatile boolean isNeedSaveContracts = false;
+    private volatile boolean isNeedSaveStocks = false;
+    private volatile boolean isNeedLoop = true;
+    private volatile boolean isOk = false;
     private String today = DateUtils.getCurrentDate();
 
     /**
@@ -482,8 +482,8 @@ public class NoticeManager {
     }
 
     public void stopWorker() {
-        isNeedLoop = false;
         isOk = true;
+        isNeedLoop = false;
     }
 
     public void stopLoop() {
