@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 public class DataSupport {
+	/** database path and table of each table created */
 	private static final Set<String> createdTables = new HashSet<String>();
 
 	public synchronized boolean save() {
@@ -73,7 +74,7 @@ public class DataSupport {
 	/** The table of a model class, created on first use. */
 	static synchronized String table(Class<?> modelClass) {
 		String table = modelClass.getSimpleName().toLowerCase();
-		if (createdTables.add(table)) {
+		if (createdTables.add(Connector.getDatabase().getPath() + ":" + table)) {
 			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table
 					+ " (id INTEGER PRIMARY KEY AUTOINCREMENT");
 			for (Field field : columns(modelClass)) {

@@ -4,6 +4,7 @@
  */
 package org.litepal.tablemanager;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -12,10 +13,13 @@ import org.litepal.LitePal;
 public class Connector {
 	private static final String DB_NAME = "litepal.db";
 	private static SQLiteOpenHelper helper;
+	private static Context helperContext;
 
+	/** The database of the context that LitePal was last handed. */
 	public static synchronized SQLiteDatabase getDatabase() {
-		if (helper == null) {
-			helper = new SQLiteOpenHelper(LitePal.getContext(), DB_NAME, null, 1) {
+		if (helper == null || helperContext != LitePal.getContext()) {
+			helperContext = LitePal.getContext();
+			helper = new SQLiteOpenHelper(helperContext, DB_NAME, null, 1) {
 				@Override
 				public void onCreate(SQLiteDatabase db) {
 				}

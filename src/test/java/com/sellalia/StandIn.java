@@ -9,8 +9,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.constant.NoticeManager;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -42,6 +44,14 @@ public class StandIn {
 			Thread.sleep(20);
 		}
 		fail("condition not reached in 10 s");
+	}
+
+	/** A NoticeManager for this test's app: the singleton keeps the first context it was given. */
+	public static NoticeManager freshNoticeManager() throws Exception {
+		Field instance = NoticeManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		return NoticeManager.getInstance(QlMobileApp.getInstance());
 	}
 
 	/** The device's task list as getRunningTasks reports it: the given activity on top. */

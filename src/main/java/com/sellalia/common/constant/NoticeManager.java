@@ -492,8 +492,7 @@ public class NoticeManager {
 
     public void setPendingContracts(List<ContractInfo> contractInfos) {
         this.contractInfos.clear();
-        // Keeps the caller's list itself, so changes the caller makes later reach the worker.
-        this.contractInfos = contractInfos;
+        this.contractInfos.addAll(contractInfos);
         isNeedSaveContracts = true;
     }
 

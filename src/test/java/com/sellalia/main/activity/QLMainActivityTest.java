@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.widget.ListView;
 
+import com.sellalia.StandIn;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.NoticeItem;
 import com.ztsinhouse.optionsimulate.R;
@@ -19,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 public class QLMainActivityTest {
 
 	@Test
-	public void startsOnTabZeroThroughTheRealApp() {
+	public void startsOnTabZeroThroughTheRealApp() throws Exception {
+		StandIn.freshNoticeManager();
 		QLMainActivity activity = Robolectric.buildActivity(QLMainActivity.class).setup().get();
 
 		assertFalse(activity.isFinishing());
@@ -27,5 +29,9 @@ public class QLMainActivityTest {
 		assertEquals(0, activity.currentTab);
 		ListView list = (ListView) activity.findViewById(R.id.lv_notice);
 		assertEquals(0, list.getAdapter().getCount());
+
+		activity.switchTab(1);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("未登陆期权账号", ((NoticeItem) list.getAdapter().getItem(0)).text);
 	}
 }
