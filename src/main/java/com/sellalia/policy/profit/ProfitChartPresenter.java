@@ -300,13 +300,13 @@ public class ProfitChartPresenter {
             }
             if (chartData.syzMax < 0 && maxSyz > 0) {
                 chartData.bluePoints.add(new ChartPoint(chartData.ykph, 0));
-                chartData.bluePoints.add(new ChartPoint(stockBase2, chartData.syzMax));
+                chartData.bluePoints.add(new ChartPoint(stockBase2, maxSyz));
                 chartData.bluePoints.add(new ChartPoint(chartData.ykph2, 0));
                 chartData.bluePoints.add(new ChartPoint(chartData.ykph, 0));
 
                 chartData.redPoints.add(new ChartPoint(chartData.ykph2, 0));
                 chartData.redPoints.add(new ChartPoint(chartData.maxX, 0));
-                chartData.redPoints.add(new ChartPoint(chartData.maxX, maxSyz));
+                chartData.redPoints.add(new ChartPoint(chartData.maxX, chartData.syzMax));
                 chartData.redPoints.add(new ChartPoint(chartData.ykph2, 0));
 
             } else {
@@ -337,9 +337,9 @@ public class ProfitChartPresenter {
         // call.
         if (isHasYkph) {
             LogUtils.d(TAG, "isHasYkph:" + isHasYkph);
-            // The ykph text is set only when ykph lies above stockBase1 and the right edge is not
-            // a loss. The ykph2 text is set only when ykph2 is inside the drawn range.
-            if (chartData.ykph > stockBase1 && chartData.syzMax >= 0)
+            // The ykph text is set only when ykph lies above stockBase1 and the value at
+            // stockBase2 is not a loss. The ykph2 text is set only when ykph2 is inside the drawn range.
+            if (chartData.ykph > stockBase1 && maxSyz >= 0)
                 chartData.ykphText = MathUtils.format(chartData.ykph, decimal, decimal);
             if (chartData.ykph2 > chartData.minX && chartData.ykph2 < chartData.maxX)
                 chartData.ykphText2 = MathUtils.format(chartData.ykph2, decimal, decimal);

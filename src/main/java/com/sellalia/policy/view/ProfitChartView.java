@@ -97,7 +97,7 @@ public class ProfitChartView extends View {
 			canvas.drawText(yLabels.get(i), 2, i * height / 10 + 8, paint);
 		}
 		if (!yLabels.isEmpty()) {
-			canvas.drawText(yLabels.get(0), 2, 22, paint);
+			canvas.drawText(yLabels.get(0), LEFT + 4, 22, paint);
 		}
 		for (int i = 0; i < xLabels.size(); i++) {
 			float x = i < 3 ? LEFT + width * (i + 1) / 4 - 30 : getWidth() - 50;
