@@ -23,7 +23,7 @@ public class DataSupport {
 	/** database path and table of each table created */
 	private static final Set<String> createdTables = new HashSet<String>();
 
-	public synchronized boolean save() {
+	public boolean save() {
 		ContentValues values = new ContentValues();
 		try {
 			for (Field field : columns(getClass())) {

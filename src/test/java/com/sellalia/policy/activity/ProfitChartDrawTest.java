@@ -2,25 +2,18 @@ package com.sellalia.policy.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.google.gson.Gson;
-import com.sellalia.common.bean.StockInfo;
-import com.sellalia.hq.activity.TxbjActivity;
 import com.sellalia.policy.view.ProfitChartView;
 import com.ztsinhouse.optionsimulate.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.Arrays;
 
 /** Job 10: the strategy screen's chart fills profit red above the zero line and loss green below. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +23,8 @@ public class ProfitChartDrawTest {
 	@Test
 	public void bullCallSpreadFillsProfitRedAndLossGreen() throws Exception {
 		// 2.90 call bought at 0.18, 3.10 sold at 0.06: -1200 up to 2.90, zero at 3.02, +800 from 3.10
-		StockInfo low = leg(29000, 1800);
-		StockInfo high = leg(31000, 600);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QLPolicyTradeActivity.class);
-		intent.putExtra(QLPolicyTradeActivity.EXTRA_TYPE, QLPolicyTradeActivity.TYPE_BULL_CALL_SPREAD);
-		intent.putExtra(TxbjActivity.EXTRA_CONTRACTS, new Gson().toJson(Arrays.asList(low, high)));
-		QLPolicyTradeActivity activity = Robolectric.buildActivity(QLPolicyTradeActivity.class, intent).setup().get();
+		QLPolicyTradeActivity activity = QLPolicyTradeActivityTest.open(QLPolicyTradeActivity.TYPE_BULL_CALL_SPREAD,
+				QLPolicyTradeActivityTest.CALL_290, QLPolicyTradeActivityTest.CALL_310);
 		ProfitChartView chart = (ProfitChartView) activity.findViewById(R.id.pcv_chart);
 		chart.measure(View.MeasureSpec.makeMeasureSpec(490, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(340, View.MeasureSpec.EXACTLY));
@@ -57,16 +46,5 @@ public class ProfitChartDrawTest {
 
 	private static int py(int value) {
 		return (1067 - value) * 300 / 2667;
-	}
-
-	private static StockInfo leg(int strike, int price) {
-		StockInfo stock = new StockInfo();
-		stock.name = "50ETF购12月" + strike;
-		stock.strikePrice = strike;
-		stock.buyPrice1 = price;
-		stock.sellPrice1 = price;
-		stock.decimals = 4;
-		stock.unit = 10000;
-		return stock;
 	}
 }

@@ -32,8 +32,8 @@ public class QLPolicyTradeActivityTest {
 	// strike, bid, ask
 	private static final StockInfo CALL_300 = leg("50ETF购12月3000", 30000, 1100, 1200);
 	private static final StockInfo PUT_300 = leg("50ETF沽12月3000", 30000, 700, 800);
-	private static final StockInfo CALL_290 = leg("50ETF购12月2900", 29000, 1700, 1800);
-	private static final StockInfo CALL_310 = leg("50ETF购12月3100", 31000, 600, 700);
+	static final StockInfo CALL_290 = leg("50ETF购12月2900", 29000, 1700, 1800);
+	static final StockInfo CALL_310 = leg("50ETF购12月3100", 31000, 600, 700);
 	private static final StockInfo PUT_290 = leg("50ETF沽12月2900", 29000, 300, 400);
 	private static final StockInfo PUT_310 = leg("50ETF沽12月3100", 31000, 1400, 1500);
 
@@ -162,7 +162,7 @@ public class QLPolicyTradeActivityTest {
 		return stock;
 	}
 
-	private static QLPolicyTradeActivity open(int type, StockInfo... legs) {
+	static QLPolicyTradeActivity open(int type, StockInfo... legs) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QLPolicyTradeActivity.class);
 		intent.putExtra(QLPolicyTradeActivity.EXTRA_TYPE, type);
 		intent.putExtra(TxbjActivity.EXTRA_CONTRACTS, new Gson().toJson(Arrays.asList(legs)));
