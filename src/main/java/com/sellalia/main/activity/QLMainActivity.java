@@ -68,9 +68,9 @@ public class QLMainActivity extends BaseActivity {
 		});
 	}
 
+	/** 列表在onResume中刷新 */
 	@Override
 	protected void loadData() {
-		switchTab(0);
 	}
 
 	@Override
