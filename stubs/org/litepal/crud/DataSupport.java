@@ -7,7 +7,6 @@ package org.litepal.crud;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.litepal.tablemanager.Connector;
 
@@ -51,11 +50,7 @@ public class DataSupport {
 	}
 
 	public static int deleteAll(Class<?> modelClass, String... conditions) {
-		String table = table(modelClass);
-		if (conditions == null || conditions.length == 0) {
-			return Connector.getDatabase().delete(table, null, null);
-		}
-		return Connector.getDatabase().delete(table, conditions[0], args(conditions));
+		return Connector.getDatabase().delete(table(modelClass), selection(conditions), args(conditions));
 	}
 
 	public static int count(Class<?> modelClass) {
@@ -67,8 +62,14 @@ public class DataSupport {
 		}
 	}
 
+	/** the where clause of conditions: its first element, or null for none */
+	static String selection(String[] conditions) {
+		return conditions == null || conditions.length == 0 ? null : conditions[0];
+	}
+
+	/** the ? arguments of conditions: the elements after the where clause */
 	static String[] args(String[] conditions) {
-		return Arrays.copyOfRange(conditions, 1, conditions.length);
+		return selection(conditions) == null ? null : Arrays.copyOfRange(conditions, 1, conditions.length);
 	}
 
 	/** The table of a model class, created on first use. */
@@ -147,10 +148,8 @@ public class DataSupport {
 		}
 
 		public <T> List<T> find(Class<T> modelClass) {
-			String selection = conditions == null || conditions.length == 0 ? null : conditions[0];
-			String[] selectionArgs = selection == null ? null : args(conditions);
-			SQLiteDatabase db = Connector.getDatabase();
-			Cursor cursor = db.query(table(modelClass), null, selection, selectionArgs, null, null, "id");
+			Cursor cursor = Connector.getDatabase().query(table(modelClass), null, selection(conditions),
+					args(conditions), null, null, "id");
 			List<T> list = new ArrayList<T>();
 			try {
 				while (cursor.moveToNext()) {

@@ -68,16 +68,9 @@ public class QlNet {
 
 	/** 建立连接后握手，握手应答为 100/0 */
 	public void connect() {
-		sender.execute(new Runnable() {
-			@Override
-			public void run() {
-				if (open()) {
-					JsonObject request = new JsonObject();
-					request.addProperty("fn", FUNC_HANDSHAKE);
-					write(request);
-				}
-			}
-		});
+		JsonObject request = new JsonObject();
+		request.addProperty("fn", FUNC_HANDSHAKE);
+		request(request);
 	}
 
 	public void disconnect() {

@@ -66,7 +66,8 @@ public class QLPolicyTradeActivity extends BaseActivity implements ProfitBalance
 	public QLMTxbjFragment txbjFragment;
 	private int type;
 	private List<StockInfo> legs;
-	private Object chart;
+	/** 本类型的计算类的计算方法 */
+	private Runnable chart;
 	private EditText handNumEdit;
 	private EditText cbjEdit;
 	private TextView maxProfitView;
@@ -85,37 +86,37 @@ public class QLPolicyTradeActivity extends BaseActivity implements ProfitBalance
 		switch (type) {
 			case TYPE_BUY_CALL:
 			case TYPE_BUY_PUT:
-				chart = new SingleStockAltChart(this);
+				chart = new SingleStockAltChart(this)::build;
 				break;
 			case TYPE_SELL_PUT:
 			case TYPE_SELL_CALL:
-				chart = new SingleStockChart(this);
+				chart = new SingleStockChart(this)::build;
 				break;
 			case TYPE_LONG_STRADDLE:
 			case TYPE_SHORT_STRADDLE:
-				chart = new ProfitLossPolicy(this);
+				chart = new ProfitLossPolicy(this)::calculate;
 				break;
 			case TYPE_SYNTHETIC_LONG:
 			case TYPE_SYNTHETIC_SHORT:
-				chart = new DualStockChart(this);
+				chart = new DualStockChart(this)::build;
 				break;
 			case TYPE_BULL_CALL_SPREAD:
-				chart = new ProfitChartPresenter(this);
+				chart = new ProfitChartPresenter(this)::calculate;
 				break;
 			case TYPE_BEAR_CALL_SPREAD:
-				chart = new ProfitBalanceCalculator(this);
+				chart = new ProfitBalanceCalculator(this)::calculate;
 				break;
 			case TYPE_BULL_PUT_SPREAD:
-				chart = new ProfitBalancePresenter(this);
+				chart = new ProfitBalancePresenter(this)::computeBalancePoints;
 				break;
 			case TYPE_BEAR_PUT_SPREAD:
-				chart = new ProfitLossPolicyAlt(this);
+				chart = new ProfitLossPolicyAlt(this)::calculate;
 				break;
 			case TYPE_COVERED_CALL:
-				chart = new CostBasisLongChart(this);
+				chart = new CostBasisLongChart(this)::build;
 				break;
 			case TYPE_PROTECTIVE_PUT:
-				chart = new CostBasisShortChart(this);
+				chart = new CostBasisShortChart(this)::build;
 				break;
 			default:
 				break;
@@ -164,26 +165,8 @@ public class QLPolicyTradeActivity extends BaseActivity implements ProfitBalance
 	/** 清空后用本类型的计算类重新计算，计算类回调时显示结果 */
 	private void buildChart() {
 		show("--", "--", "", 0, 0, 0, 0, null, null);
-		if (chart instanceof SingleStockAltChart) {
-			((SingleStockAltChart) chart).build();
-		} else if (chart instanceof SingleStockChart) {
-			((SingleStockChart) chart).build();
-		} else if (chart instanceof ProfitLossPolicy) {
-			((ProfitLossPolicy) chart).calculate();
-		} else if (chart instanceof DualStockChart) {
-			((DualStockChart) chart).build();
-		} else if (chart instanceof ProfitChartPresenter) {
-			((ProfitChartPresenter) chart).calculate();
-		} else if (chart instanceof ProfitBalanceCalculator) {
-			((ProfitBalanceCalculator) chart).calculate();
-		} else if (chart instanceof ProfitBalancePresenter) {
-			((ProfitBalancePresenter) chart).computeBalancePoints();
-		} else if (chart instanceof ProfitLossPolicyAlt) {
-			((ProfitLossPolicyAlt) chart).calculate();
-		} else if (chart instanceof CostBasisLongChart) {
-			((CostBasisLongChart) chart).build();
-		} else if (chart instanceof CostBasisShortChart) {
-			((CostBasisShortChart) chart).build();
+		if (chart != null) {
+			chart.run();
 		}
 	}
 
@@ -226,9 +209,10 @@ public class QLPolicyTradeActivity extends BaseActivity implements ProfitBalance
 				data.yStep, data.axisLabels, data.headers, data.points1, data.points2, data.points3);
 	}
 
+	/** ProfitChartPresenter（认购牛市价差）和ProfitBalanceCalculator的字段不同 */
 	@Override
 	public void showChart(ChartData data) {
-		if (chart instanceof ProfitChartPresenter) {
+		if (type == TYPE_BULL_CALL_SPREAD) {
 			show(data.maxText, data.minText, join(data.ykphText, data.ykphText2), data.minX, data.maxX, data.yStep,
 					data.unit, data.yLabels, data.xLabels, data.redPoints, data.greenPoints, data.bluePoints);
 		} else {
