@@ -49,7 +49,7 @@ public class CostBasisShortChart {
 			int syzK = MathUtils.divideRound((long)(dqj - cbj - p) * stock.unit * handNum, Math.pow(10, stock.decimals));
 			int syzMax = MathUtils.divideRound((long)(data.xMax - cbj - p) * stock.unit * handNum, Math.pow(10,  stock.decimals));
 			data.maxProfit = "无限";
-			data.maxLoss = MathUtils.format(handNum * ((dqj - cbj - p) * stock.unit),  stock.decimals, 2);
+			data.maxLoss = MathUtils.format((long) handNum * ((dqj - cbj - p) * stock.unit),  stock.decimals, 2);
 			LogUtils.debug(tag, "syzK:" + syzK + " syzMax:" + syzMax);
 			data.yLabels.add("损益值");
 			float pjSyz;

@@ -126,15 +126,15 @@ public class ProfitChartPresenter {
         // 计算 当价格为 左右极端值时的损益值
         float v0 = ((stockBase2 - stockBase1 - stockC1) * y1 + (stockC2 * y2)) * num;
         // v0 is the value at price stockBase2, and v1 holds for every price at or below
-        // stockBase1. v2 is the value at the drawn right edge chartData.maxX. maxSyz below comes
-        // from v0, not v2.
+        // stockBase1. v2 is the value at the drawn right edge chartData.maxX. syzMax below comes
+        // from v0 and maxSyz from v2.
         float v1 = (stockC2 * y2 - stockC1 * y1) * num;
         float v2 = (chartData.maxX - stockBase1 - stockC1) * y1 + (stockBase2 + stockC2 - chartData.maxX) * y2;
         v2 *= num;
 
-        chartData.syzMax = Math.round(v2);
+        chartData.syzMax = Math.round(v0);
         chartData.syzMin = Math.round(v1);
-        int maxSyz = Math.round(v0);
+        int maxSyz = Math.round(v2);
         LogUtils.d(TAG, "SyzMax:" + chartData.syzMax + " syzMin:" + chartData.syzMin
                 + " MaxX--Syz:" + maxSyz);
 
@@ -213,7 +213,7 @@ public class ProfitChartPresenter {
 
             chartData.redPoints.add(new ChartPoint(chartData.ykph, 0));
             chartData.redPoints.add(new ChartPoint(chartData.maxX, 0));
-            chartData.redPoints.add(new ChartPoint(chartData.maxX, chartData.syzMax));
+            chartData.redPoints.add(new ChartPoint(chartData.maxX, maxSyz));
             chartData.redPoints.add(new ChartPoint(stockBase2, chartData.syzMax));
             chartData.redPoints.add(new ChartPoint(chartData.ykph, 0));
 
@@ -245,9 +245,8 @@ public class ProfitChartPresenter {
 
             float tempY2;
             int k;
-            // When the value at stockBase2 is positive but the right edge is negative, the curve
-            // crosses zero twice. The steps are then sized on syzMin below zero and maxSyz above
-            // it.
+            // When the right edge is positive but the value at stockBase2 is negative, the steps
+            // are sized on syzMin below zero and maxSyz above it.
             if (maxSyz > 0 && chartData.syzMax < 0) {
                 tempY = MathUtils.scale(Math.abs(chartData.syzMin) + Math.abs(maxSyz), 8, 1);
                 k = Math.round(Math.abs(chartData.syzMin) / tempY);
@@ -300,13 +299,13 @@ public class ProfitChartPresenter {
             }
             if (chartData.syzMax < 0 && maxSyz > 0) {
                 chartData.bluePoints.add(new ChartPoint(chartData.ykph, 0));
-                chartData.bluePoints.add(new ChartPoint(stockBase2, maxSyz));
+                chartData.bluePoints.add(new ChartPoint(stockBase2, chartData.syzMax));
                 chartData.bluePoints.add(new ChartPoint(chartData.ykph2, 0));
                 chartData.bluePoints.add(new ChartPoint(chartData.ykph, 0));
 
                 chartData.redPoints.add(new ChartPoint(chartData.ykph2, 0));
                 chartData.redPoints.add(new ChartPoint(chartData.maxX, 0));
-                chartData.redPoints.add(new ChartPoint(chartData.maxX, chartData.syzMax));
+                chartData.redPoints.add(new ChartPoint(chartData.maxX, maxSyz));
                 chartData.redPoints.add(new ChartPoint(chartData.ykph2, 0));
 
             } else {
@@ -339,7 +338,7 @@ public class ProfitChartPresenter {
             LogUtils.d(TAG, "isHasYkph:" + isHasYkph);
             // The ykph text is set only when ykph lies above stockBase1 and the value at
             // stockBase2 is not a loss. The ykph2 text is set only when ykph2 is inside the drawn range.
-            if (chartData.ykph > stockBase1 && maxSyz >= 0)
+            if (chartData.ykph > stockBase1 && chartData.syzMax >= 0)
                 chartData.ykphText = MathUtils.format(chartData.ykph, decimal, decimal);
             if (chartData.ykph2 > chartData.minX && chartData.ykph2 < chartData.maxX)
                 chartData.ykphText2 = MathUtils.format(chartData.ykph2, decimal, decimal);

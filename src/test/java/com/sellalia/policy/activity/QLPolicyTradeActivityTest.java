@@ -19,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -93,6 +95,24 @@ public class QLPolicyTradeActivityTest {
 		QLPolicyTradeActivity unequal = open(QLPolicyTradeActivity.TYPE_BULL_CALL_SPREAD, CALL_290, adjusted);
 		assertShown(unequal, "812.00", "-1188.00", "3.0188 / 7.1600");
 		assertArea(unequal, new ChartPoint(31000, 812));
+
+		// the bought leg with 10200 units: 2.40 at 0.1650, 2.60 sold at 0.0560. -1683 + 560 = -1123
+		// up to 2.40, zero at 2.5101, 2040 - 1123 = 917 at 2.60, then +200 a yuan to 943.06 at the
+		// chart's edge 2.7303; the areas' corners off the zero line lie on that payoff
+		StockInfo bought = leg("50ETF购12月2400A", 24000, 1600, 1650);
+		bought.unit = 10200;
+		QLPolicyTradeActivity rising = open(QLPolicyTradeActivity.TYPE_BULL_CALL_SPREAD, bought, leg("50ETF购12月2600", 26000, 560, 600));
+		assertShown(rising, "943.06", "-1123.00", "2.5101");
+		List<String> corners = new ArrayList<String>();
+		for (List<ChartPoint> area : chart(rising).areas) {
+			for (ChartPoint point : area) {
+				if (point.y != 0 && !corners.contains(point.x + " " + point.y)) {
+					corners.add(point.x + " " + point.y);
+				}
+			}
+		}
+		Collections.sort(corners);
+		assertEquals(Arrays.asList("22899 -1123", "24000 -1123", "26000 917", "27303 943"), corners);
 	}
 
 	@Test
@@ -148,6 +168,13 @@ public class QLPolicyTradeActivityTest {
 		((TextView) protective.findViewById(R.id.et_cbj)).setText("2.95");
 		assertShown(protective, "无限", "-900.00", "2.9900");
 		assertArea(protective, new ChartPoint(29000, -900));
+
+		// stock at 2.80, 2.45 put bought at 0.062, 60 hands: a loss of (2.45 - 2.80 - 0.062) x 10000
+		// x 60, past an int's range in 1/10000 yuan
+		QLPolicyTradeActivity large = open(QLPolicyTradeActivity.TYPE_PROTECTIVE_PUT, leg("50ETF沽12月2450", 24500, 600, 620));
+		((TextView) large.findViewById(R.id.et_cbj)).setText("2.80");
+		((TextView) large.findViewById(R.id.et_hand_num)).setText("60");
+		assertShown(large, "无限", "-247200.00", "2.8620");
 	}
 
 	private static StockInfo leg(String name, int strike, int bid, int ask) {
