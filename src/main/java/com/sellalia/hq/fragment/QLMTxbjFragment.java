@@ -111,8 +111,12 @@ public class QLMTxbjFragment extends BaseFragment implements AbsListView.OnScrol
 		}
 		View first = view.getChildAt(0);
 		int top = first == null ? 0 : first.getTop();
+		// onScroll also runs while the lists are laid out: a follower already in place is left alone
 		for (ListView listView : listViews) {
-			if (listView != view) {
+			View followerFirst = listView.getChildAt(0);
+			boolean inPlace = listView.getFirstVisiblePosition() == firstVisibleItem
+					&& followerFirst != null && followerFirst.getTop() == top;
+			if (listView != view && !inPlace) {
 				listView.setSelectionFromTop(firstVisibleItem, top);
 			}
 		}

@@ -2,11 +2,14 @@ package com.sellalia.hq.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +51,16 @@ public class QuoteScreensTest {
 		assertEquals(12, puts.getFirstVisiblePosition());
 		assertEquals(12, calls.getFirstVisiblePosition());
 		assertEquals(12, strikes.getFirstVisiblePosition());
+
+		// a drag that starts on another list: the calls lead from then on, also after the lift
+		int[] lifted = drag(calls, 100);
+		int rowHeight = calls.getChildAt(0).getHeight();
+		int movedBy = 12 * rowHeight - (lifted[0] * rowHeight - lifted[1]);
+		assertTrue(movedBy > 0 && movedBy <= 100);
+		for (ListView list : new ListView[]{calls, strikes, puts}) {
+			assertEquals(lifted[0], list.getFirstVisiblePosition());
+			assertEquals(lifted[1], list.getChildAt(0).getTop());
+		}
 	}
 
 	@Test
@@ -57,6 +70,13 @@ public class QuoteScreensTest {
 		assertEquals(1 + 6, views.size());
 		TextView last = (TextView) ((android.view.ViewGroup) views.get(1).getChildAt(0)).getChildAt(0);
 		assertEquals("0.1000", last.getText().toString());
+		// a flat figure is white, as on the K-line popup: it stands on a dark background
+		View behind = last;
+		while (!(behind.getBackground() instanceof ColorDrawable)) {
+			behind = (View) behind.getParent();
+		}
+		int background = ((ColorDrawable) behind.getBackground()).getColor();
+		assertTrue(ColorUtils.calculateContrast(last.getCurrentTextColor(), background) >= 4.5);
 
 		HScrollViewContract header = views.get(0);
 		touch(header);
@@ -99,6 +119,29 @@ public class QuoteScreensTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
 		intent.putExtra(TxbjActivity.EXTRA_CONTRACTS, new Gson().toJson(contracts));
 		return Robolectric.buildActivity(type, intent).setup().visible().get();
+	}
+
+	/** a finger put down on the list, moved down by dy and held still before the lift; where the list stood then */
+	private static int[] drag(ListView list, int dy) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 200, 0));
+		for (int moved = 10; moved <= dy; moved += 10) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now += 16, MotionEvent.ACTION_MOVE, 20, 200 + moved, 0));
+			settle();
+		}
+		int[] before = {list.getFirstVisiblePosition(), list.getChildAt(0).getTop()};
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now += 500, MotionEvent.ACTION_MOVE, 20, 200 + dy, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 16, MotionEvent.ACTION_UP, 20, 200 + dy, 0));
+		settle();
+		return before;
+	}
+
+	/** runs what the main thread has to do now; a layout that keeps asking for another never settles */
+	private static void settle() {
+		for (int task = 0; task < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue("the lists keep laying each other out", shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private static void touch(View view) {
