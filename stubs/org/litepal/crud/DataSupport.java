@@ -29,8 +29,6 @@ public class DataSupport {
 				Object value = field.get(this);
 				if (value == null) {
 					values.putNull(field.getName().toLowerCase());
-				} else if (value instanceof Boolean) {
-					values.put(field.getName().toLowerCase(), (Boolean) value ? 1 : 0);
 				} else {
 					values.put(field.getName().toLowerCase(), value.toString());
 				}
@@ -122,16 +120,6 @@ public class DataSupport {
 				field.set(model, cursor.getString(index));
 			} else if (type == int.class || type == Integer.class) {
 				field.set(model, cursor.getInt(index));
-			} else if (type == long.class || type == Long.class) {
-				field.set(model, cursor.getLong(index));
-			} else if (type == short.class || type == Short.class) {
-				field.set(model, cursor.getShort(index));
-			} else if (type == byte.class || type == Byte.class) {
-				field.set(model, (byte) cursor.getInt(index));
-			} else if (type == boolean.class || type == Boolean.class) {
-				field.set(model, cursor.getInt(index) != 0);
-			} else if (type == float.class || type == Float.class) {
-				field.set(model, cursor.getFloat(index));
 			} else if (type == double.class || type == Double.class) {
 				field.set(model, cursor.getDouble(index));
 			}

@@ -11,9 +11,6 @@ public class DateUtils {
 	/** 20261216 格式化为 2026-12-16 */
 	public static String formatDate(int date) {
 		String text = String.valueOf(date);
-		if (text.length() != 8) {
-			return text;
-		}
 		return text.substring(0, 4) + "-" + text.substring(4, 6) + "-" + text.substring(6);
 	}
 

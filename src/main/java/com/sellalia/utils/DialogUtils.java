@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.sellalia.common.app.IClickCallBack;
@@ -24,11 +23,7 @@ public class DialogUtils extends Dialog implements View.OnClickListener {
 		TextView titleView = (TextView) findViewById(R.id.tv_dialog_title);
 		titleView.setText(TextUtils.isEmpty(title) ? "提示" : title);
 		((TextView) findViewById(R.id.tv_dialog_content)).setText(text);
-		Button okButton = (Button) findViewById(R.id.btn_dialog_ok);
-		if (!TextUtils.isEmpty(okText)) {
-			okButton.setText(okText);
-		}
-		okButton.setOnClickListener(this);
+		findViewById(R.id.btn_dialog_ok).setOnClickListener(this);
 		View cancelButton = findViewById(R.id.btn_dialog_cancel);
 		cancelButton.setVisibility(double_select ? View.VISIBLE : View.GONE);
 		cancelButton.setOnClickListener(this);
@@ -40,9 +35,7 @@ public class DialogUtils extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (callBack == null) {
-			dismiss();
-		} else if (v.getId() == R.id.btn_dialog_ok) {
+		if (v.getId() == R.id.btn_dialog_ok) {
 			callBack.onClickOk();
 		} else {
 			callBack.onClickCancel();

@@ -49,9 +49,6 @@ public class StringUtils {
 
 	/** 取以sep分隔的第n个字段（从1开始），不存在时返回"" */
 	public static String getField(String row, int n, char sep) {
-		if (row == null) {
-			return "";
-		}
 		String[] fields = row.split(String.valueOf(sep), -1);
 		return n >= 1 && n <= fields.length ? fields[n - 1].trim() : "";
 	}

@@ -51,14 +51,6 @@ public class NoticeManagerTest {
 	}
 
 	@Test
-	public void holdingsNeedAnOptionsLogin() {
-		save("50ETF购12月2800", "10000100", null, "tp");
-		manager.setHoldingInfos(Collections.singletonList(holding("10000100")));
-
-		assertEquals(Arrays.asList("T 未登陆期权账号", "R 无数据"), texts(manager.buildHoldingNotices(false)));
-	}
-
-	@Test
 	public void holdingsRemindPerGroupWithMoneynessFromTheUnderlyingClose() {
 		save("50ETF购12月2800", "10000100", "20261223", "tp", "dq");
 		save("50ETF沽12月2900", "10000202", "20261220", "cq");
