@@ -77,6 +77,7 @@ public class GpReconnectManager {
                 @Override
                 public void onClickOk() {
                     dialog.dismiss();
+                    reconnect();
                 }
 
                 @Override

@@ -44,7 +44,6 @@ public class NoticeManager {
     private volatile boolean isNeedSaveStocks = false;
     private volatile boolean isNeedLoop = true;
     private volatile boolean isOk = false;
-    private String today = DateUtils.getCurrentDate();
 
     /**
      * The first context passed in is the one kept. Later arguments are ignored.
@@ -139,9 +138,8 @@ public class NoticeManager {
             // Rows without a date are skipped and not counted, so the header is removed when every
             // row lacks one.
             if (!TextUtils.isEmpty(notice.getData())) {
-                // today is read once when the singleton is built, so a long-running process keeps
-                // the start date.
-                String name = notice.getName().trim() + "(" + notice.getCode() + ")" + today.substring(4, 6);
+                // The month is read from the current date on each call.
+                String name = notice.getName().trim() + "(" + notice.getCode() + ")" + DateUtils.getCurrentDate().substring(4, 6);
                 String content = String.format(context.getString(R.string.sqlite_all_dq),
                         name, notice.getData());
                 NoticeItem item = new NoticeItem(false, content.trim(), notice.getName()
@@ -240,7 +238,7 @@ public class NoticeManager {
         notices.add(dqNoticeItem);
         for (HoldingInfo info : holdingInfos) {
             for (Notice notice : notifies) {
-                if (TextUtils.equals(notice.getCode(), info.contractCode) && notice.getDq() == 1) {
+                if (TextUtils.equals(notice.getCode(), info.contractCode) && notice.getDq() == 1 && positionInfos.size() > 0) {
                     appendNotice(notice, 5);
                     count++;
                 }
@@ -260,8 +258,8 @@ public class NoticeManager {
         notices.add(xqNoticeItem);
         for (ExerciseInfo info : exerciseInfos) {
             for (Notice notice : notifies) {
-                // Only exercises dated exactly on the cached today produce a reminder.
-                if (TextUtils.equals(notice.getCode(), info.contractCode) && today.equals(info.exerciseDate)) {
+                // Only exercises dated exactly on the current date produce a reminder.
+                if (TextUtils.equals(notice.getCode(), info.contractCode) && DateUtils.getCurrentDate().equals(info.exerciseDate)) {
                     appendNotice(notice, 4);
                     count++;
                 }
@@ -297,8 +295,7 @@ public class NoticeManager {
                 val = String.format(context.getString(R.string.sqlite_my_cqtz), notice.getName(), notice.getData());
                 break;
             case 3:
-                // Compares against a fresh current date, while the other checks use the date
-                // cached in today.
+                // Compares against the current date, like the other checks.
                 if (DateUtils.getCurrentDate().equals(notice.getData())) {
                     val = String.format(context.getString(R.string.sqlite_my_bdbz), notice.getName());
                 } else {
@@ -309,8 +306,8 @@ public class NoticeManager {
                 val = String.format(context.getString(R.string.sqlite_my_xq), notice.getName());
                 break;
             case 5:
-                // Returns without adding an item, although the caller still counts it, so the
-                // expiry header can remain with no entries under it.
+                // The caller does not count a holding without position data, so no expiry header
+                // stands without entries.
                 if (positionInfos == null || positionInfos.size() == 0) {
                     return;
                 }
@@ -395,7 +392,7 @@ public class NoticeManager {
                 // A date is kept only when its string contains the first six characters of today.
                 // If none does, the data stays unset and getReminders leaves the row out of the
                 // expiry group.
-                String today = this.today.substring(0, 6);
+                String today = DateUtils.getCurrentDate().substring(0, 6);
                 for (ContractInfo contractInfo : contractInfos) {
                     if (contractInfo != null) {
                         Notice notice = new Notice();
@@ -457,11 +454,14 @@ public class NoticeManager {
                 }
                 if (isNeedSaveStocks && stockInfos != null && stockInfos.size() > 0) {
                     LogUtils.info("重要通告接口数据");
-                    saveStockNotices(stockInfos);
                     // Stock pages build up through addImportantNotices, so they are cleared after
-                    // saving to keep the next batch from including them. Contracts are left in
-                    // place, and their flag is cleared inside saveContractNotices.
-                    stockInfos.clear();
+                    // saving to keep the next batch from including them. Both hold the list's lock,
+                    // so a page added meanwhile waits and is kept for the next batch. Contracts are
+                    // left in place, and their flag is cleared inside saveContractNotices.
+                    synchronized (stockInfos) {
+                        saveStockNotices(stockInfos);
+                        stockInfos.clear();
+                    }
                 }
             }
             //退出循环后可以进行收尾操作 通知系统已停止
@@ -500,9 +500,11 @@ public class NoticeManager {
      * Pages are appended until the last one arrives, and only then is the batch marked for saving.
      */
     public void addImportantNotices(List<StockInfo> stockInfos, boolean isLast) {
-        this.stockInfos.addAll(stockInfos);
-        if (isLast) {
-            isNeedSaveStocks = true;
+        synchronized (this.stockInfos) {
+            this.stockInfos.addAll(stockInfos);
+            if (isLast) {
+                isNeedSaveStocks = true;
+            }
         }
     }
 }

@@ -174,6 +174,7 @@ public class QqReconnectManager {
                 @Override
                 public void onClickOk() {
                     dialog.dismiss();
+                    reconnect();
                 }
 
                 @Override

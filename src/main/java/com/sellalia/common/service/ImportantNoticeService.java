@@ -140,11 +140,11 @@ public class ImportantNoticeService extends Service {
 						totalCount += lastCount;
 						LogUtils.debug("29接口返回数据包的个数------>" + lastCount);
 						if (lastCount == pageSize) {
-							hasMore = false;
-						} else {
 							hasMore = true;
+						} else {
+							hasMore = false;
 						}
-						noticeManager.addImportantNotices(result, hasMore);
+						noticeManager.addImportantNotices(result, !hasMore);
 						if (lastCount == pageSize) {
 							requestNotices(totalCount);
 						} else {
@@ -169,6 +169,8 @@ public class ImportantNoticeService extends Service {
 	public void requestNotices(int start) {
 		// Sends replies from the quote connection to this service's handler.
 		app.mHqNet.setHandler(handler);
+		// A request from 0 starts the count again, after a failure or a new start as well.
+		totalCount = start;
 		HqRequest request = new HqRequest();
 		// Both values are cast to short, so a start index above 32767 wraps.
 		request.startIndex = (short) start;

@@ -38,7 +38,7 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 
 	/**
 	 * Static, so only one set of data exists at a time. A later newInstance call replaces it for
-	 * any dialog still open, and onDestroy sets it to null.
+	 * any dialog still open, and onDestroy sets it to null unless the screen is only being rebuilt.
 	 */
 	private static DepositInfo depositInfo;
 
@@ -167,8 +167,10 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Clears the shared data when this dialog is destroyed.
-		GroupDepositDialog.depositInfo = null;
+		// Clears the shared data when this dialog is destroyed, but keeps it for the dialog that a
+		// configuration change such as a rotation recreates.
+		if (!getActivity().isChangingConfigurations())
+			GroupDepositDialog.depositInfo = null;
 	}
 
 	public interface OnCountConfirmListener {
@@ -182,7 +184,7 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 	/** 匹配非负数字格式 */
 	private boolean isNumeric(String str) {
 		// No sign is allowed, so negative input and the empty string never match.
-		Pattern pattern = Pattern.compile("^[0-9]+(.[0-9]*)?$");
+		Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]*)?$");
 		Matcher isNum = pattern.matcher(str);
 		return isNum.matches();
 	}

@@ -100,7 +100,7 @@ public class TradeSessionTest {
 	}
 
 	@Test
-	public void refusedLoginShowsTheDialogAndEndsTheReconnect() throws Exception {
+	public void refusedLoginShowsTheDialogThatReconnectsOnConfirm() throws Exception {
 		app.spUtils.putString("ACCOUNT100001", "wrong");
 		activity.disconnectQq(activity);
 
@@ -110,6 +110,12 @@ public class TradeSessionTest {
 		assertEquals("登录失败:密码错误,是否重新连接...？", text);
 		assertFalse(app.isTradeLogin);
 		assertFalse(events.contains("DisconnectQQSucceed"));
+
+		// with the password put right, confirming the dialog reconnects
+		app.spUtils.putString("ACCOUNT100001", "123456");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+		waitFor(() -> app.isTradeLogin);
+		waitFor(() -> events.contains("DisconnectQQSucceed"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -70,8 +73,9 @@ public class ImportantNoticeServiceTest {
 		QLMainActivity activity = Robolectric.buildActivity(QLMainActivity.class).setup().get();
 
 		Intent intent = shadowOf(app).getNextStartedService();
-		ImportantNoticeService service = Robolectric.buildService(ImportantNoticeService.class, intent)
-				.create().startCommand(0, 1).get();
+		ServiceController<ImportantNoticeService> controller = Robolectric.buildService(ImportantNoticeService.class, intent)
+				.create().startCommand(0, 1);
+		ImportantNoticeService service = controller.get();
 		waitFor(() -> shadowOf(service).isStoppedBySelf());
 
 		// the stand-in holds 15 notices for 510050 and 510300 (pages of 10 and 5) and 1 for another code
@@ -94,6 +98,12 @@ public class ImportantNoticeServiceTest {
 		assertEquals(2, app.mTMenu.menuItems.size());
 		waitFor(() -> shadowOf(second).isStoppedBySelf());
 		assertEquals(17, DataSupport.count(Notice.class));
+
+		// started again while it lives, it pages from the first notice once more
+		DataSupport.deleteAll(Notice.class);
+		controller.startCommand(0, 3);
+		waitFor(() -> DataSupport.count(Notice.class) == 17);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
 		activity.switchTab(0);
 		// 3 groups of 2 and 1 of 1 under their headers

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: the deposit dialog fills, recomputes, refuses too many and confirms a valid count. */
@@ -26,7 +27,8 @@ public class GroupDepositDialogTest {
 
 	@Test
 	public void recomputesRefusesTooManyAndConfirms() {
-		TxbjActivity activity = Robolectric.buildActivity(TxbjActivity.class).setup().get();
+		ActivityController<TxbjActivity> controller = Robolectric.buildActivity(TxbjActivity.class).setup();
+		TxbjActivity activity = controller.get();
 		DepositInfo info = new DepositInfo();
 		info.title = "构建组合";
 		info.strategyCode = "CNSJC";
@@ -40,12 +42,13 @@ public class GroupDepositDialogTest {
 		info.marginRelease = "320";
 		GroupDepositDialog dialog = GroupDepositDialog.newInstance(info);
 		final int[] confirmed = {-1};
-		dialog.setCountListener(new GroupDepositDialog.OnCountConfirmListener() {
+		GroupDepositDialog.OnCountConfirmListener listener = new GroupDepositDialog.OnCountConfirmListener() {
 			@Override
 			public void onConfirm(int count) {
 				confirmed[0] = count;
 			}
-		});
+		};
+		dialog.setCountListener(listener);
 		dialog.show(activity.getSupportFragmentManager(), "deposit");
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = dialog.getView();
@@ -59,6 +62,16 @@ public class GroupDepositDialogTest {
 		((TextView) root.findViewById(R.id.et_wtnum)).setText("3");
 		assertEquals("4501.50", text(root, R.id.tv_bzjsq));
 		assertEquals("960.00", text(root, R.id.tv_bzjsf));
+
+		// a turned screen brings the dialog back with its data and the count typed
+		controller.recreate();
+		activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialog = (GroupDepositDialog) activity.getSupportFragmentManager().findFragmentByTag("deposit");
+		dialog.setCountListener(listener);
+		root = dialog.getView();
+		assertEquals("认购牛市价差", text(root, R.id.tv_clmc));
+		assertEquals("4501.50", text(root, R.id.tv_bzjsq));
 
 		((TextView) root.findViewById(R.id.et_wtnum)).setText("11");
 		root.findViewById(R.id.btn_confirm).performClick();
