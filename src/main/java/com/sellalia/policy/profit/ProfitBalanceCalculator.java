@@ -61,8 +61,8 @@ public class ProfitBalanceCalculator {
         }
 
         // Above X1 the result changes by y1 - y2 per price step, so a second crossing is only
-        // looked for when the units differ. Below X1 it is discarded with the same 0 marker.
-        if (UNIT1 != UNIT2) {
+        // looked for when the scaled units differ. Below X1 it is discarded with the same 0 marker.
+        if (y1 != y2) {
             result.breakEven2 = Math.round(((X1 + p1) * y1 - (X2 + p2) * y2) / (y1 - y2));
             if (result.breakEven2 < X1) {
                 LogUtils.debug(TAG, "盈亏平衡点2不成立--->"+result.breakEven2);
@@ -277,7 +277,7 @@ public class ProfitBalanceCalculator {
             int count = Math.round(Math.abs(syzMax) / spacing);
             if (count == 8) count = 7;
             if (count == 0) count = 1;
-            spacing1 = MathUtils.divide(syzMin, 8 - count, 1);
+            spacing1 = MathUtils.divide(Math.max(syzMin, MaxSYZ), 8 - count, 1);
             spacing2 = MathUtils.divide(Math.abs(syzMax), count, 1);
 
             spacing = spacing2 >= spacing1 ? spacing2 : spacing1;

@@ -71,9 +71,9 @@ public class ProfitBalancePresenter {
             balance.profitPoint1 = 0;
         }
 
-        // The denominator y1 - y2 is zero when units and decimals both match, so the second point
-        // is only tried for differing units.
-        if (unit1 != unit2) {
+        // The denominator y1 - y2 is zero when the scaled units match, so the second point is only
+        // tried when they differ.
+        if (y1 != y2) {
             // Example: z1=1000, p1=30, y1=2, z2=1200, p2=100, y2=1 gives (970*2 - 1100*1) / 1 =
             // 840.
             balance.profitPoint2 = (int) Math.round(((z1 - p1) * y1 - (z2 - p2) * y2) / (y1 - y2));
@@ -217,10 +217,10 @@ public class ProfitBalancePresenter {
 
             // Each polygon repeats its first point last to close the outline.
             balance.redGreenPoints.add(new ChartPoint(balance.minX, 0));
-            balance.redGreenPoints.add(new ChartPoint(balance.minX, lastMaxLL));
+            balance.redGreenPoints.add(new ChartPoint(balance.minX, lastMinZZ));
             balance.redGreenPoints.add(new ChartPoint(z1, lastMaxLL));
             balance.redGreenPoints.add(new ChartPoint(z2, lastMaxZZ));
-            balance.redGreenPoints.add(new ChartPoint(balance.maxX, max));
+            balance.redGreenPoints.add(new ChartPoint(balance.maxX, lastMaxZZ));
             balance.redGreenPoints.add(new ChartPoint(balance.maxX, 0));
             balance.redGreenPoints.add(new ChartPoint(balance.minX, 0));
         } else if (lastMinZZ < 0 && lastMaxLL < 0 && lastMaxZZ < 0) {
@@ -236,7 +236,7 @@ public class ProfitBalancePresenter {
             balance.labelStep = new BigDecimal((spacing)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
             balance.greenRedPoints.add(new ChartPoint(balance.minX, 0));
-            balance.greenRedPoints.add(new ChartPoint(balance.minX, min));
+            balance.greenRedPoints.add(new ChartPoint(balance.minX, lastMinZZ));
             balance.greenRedPoints.add(new ChartPoint(z1, lastMaxLL));
             balance.greenRedPoints.add(new ChartPoint(z2, lastMaxZZ));
             balance.greenRedPoints.add(new ChartPoint(balance.maxX, lastMaxZZ));
@@ -288,7 +288,7 @@ public class ProfitBalancePresenter {
             if (index == 8) index = 7;
             if (index == 0) index = 1;
 
-            spacing1 = MathUtils.spacingOf(lastMaxZZ, 8 - index, 1);
+            spacing1 = MathUtils.spacingOf(max, 8 - index, 1);
             spacing2 = MathUtils.spacingOf(Math.abs(lastMaxLL), index, 1);
             spacing = spacing2 >= spacing1 ? spacing2 : spacing1;
             for (int i = 8 - index; i >= -index; i--) {
@@ -358,16 +358,16 @@ public class ProfitBalancePresenter {
             }
             balance.labelStep = new BigDecimal((9 - index) * (spacing)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
-            balance.greenRedPoints.add(new ChartPoint(balance.minX, 0));
-            balance.greenRedPoints.add(new ChartPoint(balance.minX, lastMaxZZ));
+            balance.greenRedPoints.add(new ChartPoint(balance.maxX, 0));
+            balance.greenRedPoints.add(new ChartPoint(balance.maxX, lastMaxZZ));
             balance.greenRedPoints.add(new ChartPoint(z2, lastMaxZZ));
             balance.greenRedPoints.add(new ChartPoint(z1, lastMaxLL));
             balance.greenRedPoints.add(new ChartPoint(center, 0));
-            balance.greenRedPoints.add(new ChartPoint(balance.minX, 0));
+            balance.greenRedPoints.add(new ChartPoint(balance.maxX, 0));
 
             balance.redGreenPoints.add(new ChartPoint(center, 0));
-            balance.redGreenPoints.add(new ChartPoint(balance.maxX, 0));
-            balance.redGreenPoints.add(new ChartPoint(balance.maxX, lastMinZZ));
+            balance.redGreenPoints.add(new ChartPoint(balance.minX, 0));
+            balance.redGreenPoints.add(new ChartPoint(balance.minX, lastMinZZ));
             balance.redGreenPoints.add(new ChartPoint(center, 0));
         }
         LogUtils.log(TAG, " spacing1:" + spacing1 + " spacing2:" + spacing2);

@@ -54,8 +54,8 @@ public class ProfitChartPresenter {
         int tempMaxX, minX, maxX;
         // ykph is where (P - stockBase1 - stockC1) * y1 + stockC2 * y2 reaches zero between the
         // strikes. ykph2 is where the line above stockBase2 crosses zero. That line only slopes
-        // when y1 and y2 differ, so equal units compute ykph alone.
-        if (unit1 != unit2) {
+        // when y1 and y2 differ, so equal scaled units compute ykph alone.
+        if (y1 != y2) {
             // 临界点1
             chartData.ykph = Math.round(stockBase1 + stockC1 - stockC2 * y2 / y1);
 

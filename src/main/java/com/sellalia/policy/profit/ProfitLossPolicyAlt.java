@@ -52,9 +52,9 @@ public class ProfitLossPolicyAlt {
         int midX;
         byte digits1 =  left.decimals;
 
-        // Unequal units give two break-evens. Equal units give one, and ykph2 keeps its reset
+        // Unequal scaled units give two break-evens. Equal ones give one, and ykph2 keeps its reset
         // value.
-        if (unit1 != unit2) {//异分母
+        if (y1 != y2) {//异分母
             //盈亏平衡点
             result.ykph = Math.round(k - i + (p * y2) / y1);
             // The denominator y1 - y2 is nonzero only if the scaled multipliers differ.

@@ -79,7 +79,7 @@ public class SingleStockChart {
 				data.yTop = new BigDecimal(pjSyz * 4).setScale(0,BigDecimal.ROUND_HALF_UP).intValue();
 				data.yRange = new BigDecimal(pjSyz * 10).setScale(0,BigDecimal.ROUND_HALF_UP).intValue();
 				data.yLabels.add(String.valueOf(syzMax));
-				for(int i = 3;i>=-5;i--){
+				for(int i = 2;i>=-5;i--){
 					data.yLabels.add(new BigDecimal(pjSyz * i).setScale(0,BigDecimal.ROUND_HALF_UP).toString());
 				}
 				data.yLabels.add("");

@@ -103,16 +103,7 @@ public class QLPolicyTradeActivityTest {
 		bought.unit = 10200;
 		QLPolicyTradeActivity rising = open(QLPolicyTradeActivity.TYPE_BULL_CALL_SPREAD, bought, leg("50ETF购12月2600", 26000, 560, 600));
 		assertShown(rising, "943.06", "-1123.00", "2.5101");
-		List<String> corners = new ArrayList<String>();
-		for (List<ChartPoint> area : chart(rising).areas) {
-			for (ChartPoint point : area) {
-				if (point.y != 0 && !corners.contains(point.x + " " + point.y)) {
-					corners.add(point.x + " " + point.y);
-				}
-			}
-		}
-		Collections.sort(corners);
-		assertEquals(Arrays.asList("22899 -1123", "24000 -1123", "26000 917", "27303 943"), corners);
+		assertEquals(Arrays.asList("22899 -1123", "24000 -1123", "26000 917", "27303 943"), corners(rising));
 	}
 
 	@Test
@@ -126,6 +117,14 @@ public class QLPolicyTradeActivityTest {
 		StockInfo adjusted = leg("50ETF购12月2900A", 29000, 1700, 1800);
 		adjusted.unit = 10200;
 		assertShown(open(QLPolicyTradeActivity.TYPE_BEAR_CALL_SPREAD, CALL_310, adjusted), "1034.00", "-1026.84", "3.0014");
+
+		// 2.90 call of 3000 units sold at 0.20: 400 below 2.90, -200 at 3.10, then +0.7 a unit to
+		// 800.30 at the chart's edge; the top label reaches that profit
+		StockInfo small = leg("50ETF购12月2900B", 29000, 2000, 2100);
+		small.unit = 3000;
+		QLPolicyTradeActivity split = open(QLPolicyTradeActivity.TYPE_BEAR_CALL_SPREAD, leg("50ETF购12月3100B", 31000, 190, 200), small);
+		assertShown(split, "800.30", "-200.00", "3.0333 / 3.1286");
+		assertEquals("800", chart(split).yLabels.get(1));
 	}
 
 	@Test
@@ -134,6 +133,18 @@ public class QLPolicyTradeActivityTest {
 		QLPolicyTradeActivity spread = open(QLPolicyTradeActivity.TYPE_BULL_PUT_SPREAD, PUT_290, PUT_310);
 		assertShown(spread, "1000.00", "-1000.00", "3.0000");
 		assertArea(spread, new ChartPoint(29000, -1000));
+
+		// the 3.10 put of 3000 units: the payoff falls 0.7 a unit from the left edge to 2.90,
+		// rises 0.3 a unit to 3.10 and is flat beyond; the areas' corners lie on it
+		assertEquals(Arrays.asList("28000 2400", "29000 1700", "31000 2300", "32000 2300"),
+				corners(open(QLPolicyTradeActivity.TYPE_BULL_PUT_SPREAD, leg("50ETF沽12月2900B", 29000, 90, 100), put310(8000))));
+		assertEquals(Arrays.asList("28000 -24600", "29000 -25300", "31000 -24700", "32000 -24700"),
+				corners(open(QLPolicyTradeActivity.TYPE_BULL_PUT_SPREAD, leg("50ETF沽12月2900B", 29000, 24900, 25000), put310(1000))));
+		assertEquals(Arrays.asList("22000 4200", "29000 -700", "31000 -100", "34000 -100"),
+				corners(open(QLPolicyTradeActivity.TYPE_BULL_PUT_SPREAD, leg("50ETF沽12月2900B", 29000, 390, 400), put310(1000))));
+		// profit 800 at the left edge, -200 at 2.90, 400 from 3.10: the labels reach 800
+		QLPolicyTradeActivity split = open(QLPolicyTradeActivity.TYPE_BULL_PUT_SPREAD, leg("50ETF沽12月2900B", 29000, 190, 200), put310(2000));
+		assertEquals(Arrays.asList("800", "667"), chart(split).yLabels.subList(1, 3));
 	}
 
 	@Test
@@ -189,6 +200,13 @@ public class QLPolicyTradeActivityTest {
 		return stock;
 	}
 
+	/** a 3.10 put of 3000 units, sold at bid */
+	private static StockInfo put310(int bid) {
+		StockInfo put = leg("50ETF沽12月3100B", 31000, bid, bid + 100);
+		put.unit = 3000;
+		return put;
+	}
+
 	static QLPolicyTradeActivity open(int type, StockInfo... legs) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QLPolicyTradeActivity.class);
 		intent.putExtra(QLPolicyTradeActivity.EXTRA_TYPE, type);
@@ -204,6 +222,20 @@ public class QLPolicyTradeActivityTest {
 		assertEquals("最大盈利：" + maxProfit, text(activity, R.id.tv_max_profit));
 		assertEquals("最大亏损：" + maxLoss, text(activity, R.id.tv_max_loss));
 		assertEquals("盈亏平衡点：" + breakEven, text(activity, R.id.tv_break_even));
+	}
+
+	/** the areas' corners off the zero line, as "x y", sorted */
+	private static List<String> corners(QLPolicyTradeActivity activity) {
+		List<String> corners = new ArrayList<String>();
+		for (List<ChartPoint> area : chart(activity).areas) {
+			for (ChartPoint point : area) {
+				if (point.y != 0 && !corners.contains(point.x + " " + point.y)) {
+					corners.add(point.x + " " + point.y);
+				}
+			}
+		}
+		Collections.sort(corners);
+		return corners;
 	}
 
 	/** one of the filled areas has this corner */
