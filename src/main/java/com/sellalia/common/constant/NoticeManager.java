@@ -131,6 +131,8 @@ public class NoticeManager {
         }
         // type为"1"的到期提醒
         List<Notice> xq = DataSupport.where("xq = ? ", "1").find(Notice.class);
+        // Read on each call, so a long-running process follows the date.
+        String today = DateUtils.getCurrentDate();
         count = 0;
         NoticeItem xqNoticeItem = new NoticeItem(true, "到期提醒:", true);
         notices.add(xqNoticeItem);
@@ -138,8 +140,7 @@ public class NoticeManager {
             // Rows without a date are skipped and not counted, so the header is removed when every
             // row lacks one.
             if (!TextUtils.isEmpty(notice.getData())) {
-                // The month is read from the current date on each call.
-                String name = notice.getName().trim() + "(" + notice.getCode() + ")" + DateUtils.getCurrentDate().substring(4, 6);
+                String name = notice.getName().trim() + "(" + notice.getCode() + ")" + today.substring(4, 6);
                 String content = String.format(context.getString(R.string.sqlite_all_dq),
                         name, notice.getData());
                 NoticeItem item = new NoticeItem(false, content.trim(), notice.getName()
@@ -253,13 +254,14 @@ public class NoticeManager {
             notices.remove(item);
         }
         //处理行权提醒
+        String today = DateUtils.getCurrentDate();
         count = 0;
         NoticeItem xqNoticeItem = new NoticeItem(true, "行权提醒:", true);
         notices.add(xqNoticeItem);
         for (ExerciseInfo info : exerciseInfos) {
             for (Notice notice : notifies) {
                 // Only exercises dated exactly on the current date produce a reminder.
-                if (TextUtils.equals(notice.getCode(), info.contractCode) && DateUtils.getCurrentDate().equals(info.exerciseDate)) {
+                if (TextUtils.equals(notice.getCode(), info.contractCode) && today.equals(info.exerciseDate)) {
                     appendNotice(notice, 4);
                     count++;
                 }
