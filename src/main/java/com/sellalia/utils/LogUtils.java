@@ -16,10 +16,6 @@ public class LogUtils {
 		Log.v(tag, msg);
 	}
 
-	public static void d(String tag, String msg) {
-		Log.d(tag, msg);
-	}
-
 	public static void debug(String msg) {
 		Log.d(TAG, msg);
 	}

@@ -13,38 +13,9 @@ public class MathUtils {
 		return new BigDecimal(a).divide(new BigDecimal(b), scale, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
-	public static float divide(double a, double b, int scale) {
-		return divideScaled(a, b, scale);
-	}
-
-	/** 把数值分成n份时每份的刻度间隔 */
-	public static float spacing(double a, double n, int scale) {
-		return divideScaled(a, n, scale);
-	}
-
-	public static float spacingOf(double a, double n, int scale) {
-		return divideScaled(a, n, scale);
-	}
-
-	public static float scale(double a, double n, int scale) {
-		return divideScaled(a, n, scale);
-	}
-
 	/** 把合约单位按小数位换算成每个价格单位的数值，如单位10000、4位小数得1.0 */
-	public static float toValue(double unit, double pow, int decimals) {
-		return divideScaled(unit, pow, decimals);
-	}
-
-	public static float scaleDown(double unit, double pow, int decimals) {
-		return toValue(unit, pow, decimals);
-	}
-
 	public static float scaleUnit(double unit, double pow, int decimals) {
-		return toValue(unit, pow, decimals);
-	}
-
-	public static float convert(double unit, double pow, int decimals) {
-		return toValue(unit, pow, decimals);
+		return divideScaled(unit, pow, decimals);
 	}
 
 	/** 放大decimals位的整数还原成数值，保留scale位小数 */
@@ -56,14 +27,6 @@ public class MathUtils {
 	public static int divideRound(double a, double b) {
 		if (b == 0) return 0;
 		return new BigDecimal(a).divide(new BigDecimal(b), 0, BigDecimal.ROUND_HALF_UP).intValue();
-	}
-
-	public static int divide(int a, int b) {
-		return divideRound(a, b);
-	}
-
-	public static int divideInt(int a, int b) {
-		return divideRound(a, b);
 	}
 
 	public static String divideText(int a, int b) {
@@ -90,17 +53,9 @@ public class MathUtils {
 		return new BigDecimal(value).movePointLeft(decimals).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
 	}
 
-	public static String formatPrice(long value, int decimals, int scale) {
-		return format(value, decimals, scale);
-	}
-
 	/** 两个数值文本之和，保留scale位小数 */
 	public static String sum(String a, String b, int scale) {
 		return new BigDecimal(a).add(new BigDecimal(b)).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
-	}
-
-	public static String sumText(String a, String b, int scale) {
-		return sum(a, b, scale);
 	}
 
 	public static int sumValue(String a, String b) {

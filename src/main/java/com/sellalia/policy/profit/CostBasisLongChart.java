@@ -89,13 +89,13 @@ public class CostBasisLongChart {
 			// with a step of 100 gives form 2 and labels from 6 down to -2 steps.
 			if (syzMin < 0 && syzK1 > 0) {		// 左下绿 右上红
 				LogUtils.debug(tag, "----左下绿 右上红---");
-				float spacing = MathUtils.spacing(Math.abs(syzK1) + Math.abs(syzMin), 8, 1);
+				float spacing = MathUtils.divideScaled(Math.abs(syzK1) + Math.abs(syzMin), 8, 1);
 				LogUtils.debug(tag, "spacing:" + spacing);
 				int form = Math.round(Math.abs(syzMin) / spacing);
 				if (form == 8) form = 7;
 				if (form == 0) form = 1;
-				float pjSyz1 = MathUtils.spacing(syzK1, 8 - form, 1);
-				float pjSyz2 = MathUtils.spacing(Math.abs(syzMin), form, 1);
+				float pjSyz1 = MathUtils.divideScaled(syzK1, 8 - form, 1);
+				float pjSyz2 = MathUtils.divideScaled(Math.abs(syzMin), form, 1);
 				// The coarser of the two steps is used so both ends stay on the axis.
 				pjSyz = pjSyz2 >= pjSyz1 ? pjSyz2 : pjSyz1;
 				for(int i=8 - form;i>=-form;i--) {
@@ -113,7 +113,7 @@ public class CostBasisLongChart {
 				data.upperArea.add(new ChartPoint(data.breakEven, 0));
 			} else if (syzK1 <= 0 && syzMin < 0) {
 				LogUtils.debug(tag, "----全绿---");
-				pjSyz = MathUtils.spacing(Math.abs(syzMin), 8, 1);
+				pjSyz = MathUtils.divideScaled(Math.abs(syzMin), 8, 1);
 				// When everything is a loss, labels run from 0 down to -7 steps, then the exact
 				// syzMin, with yTop one step above zero.
 				for(int i=0;i>-8;i--) {
@@ -128,7 +128,7 @@ public class CostBasisLongChart {
 				data.lowerArea.add(new ChartPoint(data.xMax, 0));
 				data.lowerArea.add(new ChartPoint(data.xMin, 0));
 			} else if (syzK1 > 0 && syzMin >= 0) {
-				pjSyz = MathUtils.spacing(syzK1, 8, 1);
+				pjSyz = MathUtils.divideScaled(syzK1, 8, 1);
 				data.yLabels.add(String.valueOf(syzK1));
 				for(int i=7;i>=0;i--) {
 					data.yLabels.add(new BigDecimal(pjSyz * i).setScale(0, BigDecimal.ROUND_HALF_UP).toString());

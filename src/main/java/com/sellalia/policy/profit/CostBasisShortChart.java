@@ -55,15 +55,15 @@ public class CostBasisShortChart {
 			float pjSyz;
 			if (syzK < 0 && syzMax > 0) {		// 左下绿 右上红
 				LogUtils.debug(tag, "----左下绿 右上红---");
-				float spacing = MathUtils.spacing(Math.abs(syzK) + Math.abs(syzMax), 8, 1);
+				float spacing = MathUtils.divideScaled(Math.abs(syzK) + Math.abs(syzMax), 8, 1);
 				LogUtils.debug(tag, "spacing:" + spacing);
 				// form is the number of the 8 steps that lie below zero. It is clamped to 1..7 so
 				// each side keeps at least one step.
 				int form = Math.round(Math.abs(syzK) / spacing);
 				if (form == 8) form = 7;
 				if (form == 0) form = 1;
-				float pjSyz1 = MathUtils.spacing(syzMax, 8 - form, 1);
-				float pjSyz2 = MathUtils.spacing(Math.abs(syzK), form, 1);
+				float pjSyz1 = MathUtils.divideScaled(syzMax, 8 - form, 1);
+				float pjSyz2 = MathUtils.divideScaled(Math.abs(syzK), form, 1);
 				// The coarser step wins so both syzK and syzMax fit.
 				pjSyz = pjSyz2 >= pjSyz1 ? pjSyz2 : pjSyz1;
 				for(int i=8 - form;i>=-form;i--) {
@@ -82,7 +82,7 @@ public class CostBasisShortChart {
 				data.upperArea.add(new ChartPoint(data.xMax, 0));
 				data.upperArea.add(new ChartPoint(data.breakEven, 0));
 			} else if (syzK < 0 && syzMax <= 0) {
-				pjSyz = MathUtils.spacing(Math.abs(syzK), 8, 1);
+				pjSyz = MathUtils.divideScaled(Math.abs(syzK), 8, 1);
 				for(int i=0;i>-8;i--) {
 					data.yLabels.add(new BigDecimal(pjSyz * i).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
 				}
@@ -95,7 +95,7 @@ public class CostBasisShortChart {
 				data.lowerArea.add(new ChartPoint(data.xMax, 0));
 				data.lowerArea.add(new ChartPoint(data.xMin, 0));
 			} else if (syzK >= 0 && syzMax > 0) {
-				pjSyz = MathUtils.spacing(syzMax, 8, 1);
+				pjSyz = MathUtils.divideScaled(syzMax, 8, 1);
 				data.yLabels.add(String.valueOf(syzMax));
 				for(int i=7;i>=0;i--) {
 					data.yLabels.add(new BigDecimal(pjSyz * i).setScale(0, BigDecimal.ROUND_HALF_UP).toString());

@@ -81,8 +81,8 @@ public class DualStockChart {
 			data.yLabels.add(MathUtils.divideText(Math.abs(syzMinMax) * i, 4));
 		}
 		data.yLabels.add(String.valueOf(syzMin));
-		data.yTop = MathUtils.divideInt(Math.abs(syzMinMax) * 5, 4);
-		data.yRange = MathUtils.divideInt(Math.abs(syzMinMax) * 10, 4);
+		data.yTop = MathUtils.divideRound(Math.abs(syzMinMax) * 5, 4);
+		data.yRange = MathUtils.divideRound(Math.abs(syzMinMax) * 10, 4);
 		
 		data.breakEvenText = MathUtils.format(data.breakEven, precision, precision);		// 盈亏平衡点
 		data.xLabels.clear();

@@ -232,7 +232,7 @@ public class ProfitBalanceCalculator {
             int min = Math.min(syzMax, MaxSYZ);
             int total = Math.abs(min) + Math.abs(syzMin);
 
-            spacing = MathUtils.divide(total, 8, 1);
+            spacing = MathUtils.divideScaled(total, 8, 1);
             LogUtils.debug(TAG, "spacing:" + spacing);
 
             // count is the number of steps below zero out of 8. It is clamped to 1..7 so that
@@ -241,8 +241,8 @@ public class ProfitBalanceCalculator {
             int count = Math.round(Math.abs(min) / spacing);
             if (count == 8) count = 7;
             if (count == 0) count = 1;
-            spacing1 = MathUtils.divide(syzMin, 8 - count, 1);
-            spacing2 = MathUtils.divide(Math.abs(min), count, 1);
+            spacing1 = MathUtils.divideScaled(syzMin, 8 - count, 1);
+            spacing2 = MathUtils.divideScaled(Math.abs(min), count, 1);
 
             // The larger per-side spacing is used so that both extremes fit within the 9 labels
             // from (8 - count) down to -count steps.
@@ -272,13 +272,13 @@ public class ProfitBalanceCalculator {
             LogUtils.debug(TAG, "---红- 绿 -红---");
             int total = Math.abs(Math.max(syzMin, MaxSYZ)) + Math.abs(syzMax);
 
-            spacing = MathUtils.divide(total, 8, 1);
+            spacing = MathUtils.divideScaled(total, 8, 1);
             LogUtils.debug(TAG, "spacing:" + spacing);
             int count = Math.round(Math.abs(syzMax) / spacing);
             if (count == 8) count = 7;
             if (count == 0) count = 1;
-            spacing1 = MathUtils.divide(Math.max(syzMin, MaxSYZ), 8 - count, 1);
-            spacing2 = MathUtils.divide(Math.abs(syzMax), count, 1);
+            spacing1 = MathUtils.divideScaled(Math.max(syzMin, MaxSYZ), 8 - count, 1);
+            spacing2 = MathUtils.divideScaled(Math.abs(syzMax), count, 1);
 
             spacing = spacing2 >= spacing1 ? spacing2 : spacing1;
 
@@ -312,13 +312,13 @@ public class ProfitBalanceCalculator {
             int maxSyz = Math.max(syzMax, syzMin);
             int total = Math.abs(maxSyz) + Math.abs(MaxSYZ);
 
-            spacing = MathUtils.divide(total, 8, 1);
+            spacing = MathUtils.divideScaled(total, 8, 1);
             LogUtils.debug(TAG, "spacing:" + spacing);
             int count = Math.round(Math.abs(MaxSYZ) / spacing);
             if (count == 8) count = 7;
             if (count == 0) count = 1;
-            spacing1 = MathUtils.divide(maxSyz, 8 - count, 1);
-            spacing2 = MathUtils.divide(Math.abs(MaxSYZ), count, 1);
+            spacing1 = MathUtils.divideScaled(maxSyz, 8 - count, 1);
+            spacing2 = MathUtils.divideScaled(Math.abs(MaxSYZ), count, 1);
 
             spacing = spacing2 >= spacing1 ? spacing2 : spacing1;
             for (int i = 8 - count; i >= -count; i--) {
@@ -346,13 +346,13 @@ public class ProfitBalanceCalculator {
             int min = Math.min(syzMax, syzMin);
             int total = Math.abs(min) + Math.abs(MaxSYZ);
 
-            spacing = MathUtils.divide(total, 8, 1);
+            spacing = MathUtils.divideScaled(total, 8, 1);
             LogUtils.debug(TAG, "spacing:" + spacing);
             int count = Math.round(Math.abs(min) / spacing);
             if (count == 8) count = 7;
             if (count == 0) count = 1;
-            spacing1 = MathUtils.divide(MaxSYZ, 8 - count, 1);
-            spacing2 = MathUtils.divide(Math.abs(min), count, 1);
+            spacing1 = MathUtils.divideScaled(MaxSYZ, 8 - count, 1);
+            spacing2 = MathUtils.divideScaled(Math.abs(min), count, 1);
 
             spacing = spacing2 >= spacing1 ? spacing2 : spacing1;
             for (int i = 8 - count; i >= -count; i--) {
@@ -383,18 +383,18 @@ public class ProfitBalanceCalculator {
 
         // All three prices use the left leg's decimal digits, including minX and maxX, which may
         // come from the right strike.
-        result.xLabels.add(MathUtils.formatPrice (minX, decimal, decimal));
-        result.xLabels.add(MathUtils.formatPrice (x1, decimal, decimal));
-        result.xLabels.add(MathUtils.formatPrice (maxX, decimal, decimal));
+        result.xLabels.add(MathUtils.format(minX, decimal, decimal));
+        result.xLabels.add(MathUtils.format(x1, decimal, decimal));
+        result.xLabels.add(MathUtils.format(maxX, decimal, decimal));
         result.xLabels.add("股价");
 
         // A break-even of 0 means it is absent, so its text is not written for this run.
         if (result.breakEven1 != 0) {
-            result.breakEven1Text = MathUtils.formatPrice (result.breakEven1, decimal, decimal);
+            result.breakEven1Text = MathUtils.format(result.breakEven1, decimal, decimal);
         }
 
         if (result.breakEven2 != 0) {
-            result.breakEven2Text = MathUtils.formatPrice (result.breakEven2, decimal, decimal);
+            result.breakEven2Text = MathUtils.format(result.breakEven2, decimal, decimal);
         }
 
         view.showChart(result);

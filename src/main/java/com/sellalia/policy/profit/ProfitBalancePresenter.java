@@ -53,8 +53,8 @@ public class ProfitBalancePresenter {
         /**
          * 将份数按小数位换算成数值
          */
-        float y1 = MathUtils.toValue(unit1, Math.pow(10, stock1.decimals), stock1.decimals);
-        float y2 = MathUtils.toValue(unit2, Math.pow(10, stock2.decimals), stock2.decimals);
+        float y1 = MathUtils.scaleUnit(unit1, Math.pow(10, stock1.decimals), stock1.decimals);
+        float y2 = MathUtils.scaleUnit(unit2, Math.pow(10, stock2.decimals), stock2.decimals);
 
         LogUtils.log(TAG, " UNIT1:" + stock1.unit + " UNIT2:" + stock2.unit);
         LogUtils.log(TAG, "P1:" + p1 + " P2:" + p2 + " y1:" + y1 + " y2:" + y2);
@@ -249,15 +249,15 @@ public class ProfitBalancePresenter {
             // index is the number of the 8 divisions given to the negative side, proportional to
             // its share of the total span. It is clamped to 1..7 so each side keeps at least one
             // division.
-            float roughSpacing = MathUtils.spacingOf(Math.abs(min) + Math.abs(lastMaxZZ), 8, 1);
+            float roughSpacing = MathUtils.divideScaled(Math.abs(min) + Math.abs(lastMaxZZ), 8, 1);
             LogUtils.log(TAG, "spacing:" + roughSpacing);
 
             int index = Math.round(Math.abs(min) / roughSpacing);
             if (index == 8) index = 7;
             if (index == 0) index = 1;
 
-            spacing1 = MathUtils.spacingOf(lastMaxZZ, 8 - index, 1);
-            spacing2 = MathUtils.spacingOf(Math.abs(min), index, 1);
+            spacing1 = MathUtils.divideScaled(lastMaxZZ, 8 - index, 1);
+            spacing2 = MathUtils.divideScaled(Math.abs(min), index, 1);
             // The larger spacing is taken so both extremes fit inside the label range.
             spacing = spacing2 >= spacing1 ? spacing2 : spacing1;
             // Emits 9 labels, from (8-index)*spacing down to -index*spacing.
@@ -281,15 +281,15 @@ public class ProfitBalancePresenter {
         } else if (lastMaxZZ > 0 && lastMaxLL < 0 && lastMinZZ > 0) {
             LogUtils.log(TAG, "---红- 绿 -红---");
             int max = Math.max(lastMaxZZ, lastMinZZ);
-            float roughSpacing = MathUtils.spacingOf(Math.abs(max) + Math.abs(lastMaxLL), 8, 1);
+            float roughSpacing = MathUtils.divideScaled(Math.abs(max) + Math.abs(lastMaxLL), 8, 1);
             LogUtils.log(TAG, "spacing:" + roughSpacing);
 
             int index = Math.round(Math.abs(lastMaxLL) / roughSpacing);
             if (index == 8) index = 7;
             if (index == 0) index = 1;
 
-            spacing1 = MathUtils.spacingOf(max, 8 - index, 1);
-            spacing2 = MathUtils.spacingOf(Math.abs(lastMaxLL), index, 1);
+            spacing1 = MathUtils.divideScaled(max, 8 - index, 1);
+            spacing2 = MathUtils.divideScaled(Math.abs(lastMaxLL), index, 1);
             spacing = spacing2 >= spacing1 ? spacing2 : spacing1;
             for (int i = 8 - index; i >= -index; i--) {
                 balance.leftLabels.add(new BigDecimal(i * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
@@ -314,15 +314,15 @@ public class ProfitBalancePresenter {
         } else if (lastMaxLL > 0 && lastMaxZZ > 0 && lastMinZZ < 0) {
             LogUtils.log(TAG, "---绿--红--红---");
             int max = Math.max(lastMaxLL, lastMaxZZ);
-            float roughSpacing = MathUtils.spacingOf(Math.abs(max) + Math.abs(lastMinZZ), 8, 1);
+            float roughSpacing = MathUtils.divideScaled(Math.abs(max) + Math.abs(lastMinZZ), 8, 1);
             LogUtils.log(TAG, "spacing:" + roughSpacing);
 
             int index = Math.round(Math.abs(lastMinZZ) / roughSpacing);
             if (index == 8) index = 7;
             if (index == 0) index = 1;
 
-            spacing1 = MathUtils.spacingOf(Math.abs(lastMinZZ), index, 1);
-            spacing2 = MathUtils.spacingOf(Math.abs(max), 8 - index, 1);
+            spacing1 = MathUtils.divideScaled(Math.abs(lastMinZZ), index, 1);
+            spacing2 = MathUtils.divideScaled(Math.abs(max), 8 - index, 1);
             spacing = spacing2 >= spacing1 ? spacing2 : spacing1;
             for (int i = 8 - index; i >= -index; i--) {
                 balance.leftLabels.add(new BigDecimal(i * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
@@ -343,15 +343,15 @@ public class ProfitBalancePresenter {
         } else {
             LogUtils.log(TAG, "---绿--绿--红---");
             int min = Math.min(lastMaxLL, lastMaxZZ);
-            float roughSpacing = MathUtils.spacingOf(Math.abs(min) + Math.abs(lastMinZZ), 8, 1);
+            float roughSpacing = MathUtils.divideScaled(Math.abs(min) + Math.abs(lastMinZZ), 8, 1);
             LogUtils.log(TAG, "spacing:" + roughSpacing);
 
             int index = Math.round(Math.abs(min) / roughSpacing);
             if (index == 8) index = 7;
             if (index == 0) index = 1;
 
-            spacing1 = MathUtils.spacingOf(lastMinZZ, 8 - index, 1);
-            spacing2 = MathUtils.spacingOf(Math.abs(min), index, 1);
+            spacing1 = MathUtils.divideScaled(lastMinZZ, 8 - index, 1);
+            spacing2 = MathUtils.divideScaled(Math.abs(min), index, 1);
             spacing = spacing2 >= spacing1 ? spacing2 : spacing1;
             for (int i = 8 - index; i >= -index; i--) {
                 balance.leftLabels.add(new BigDecimal(i * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
@@ -378,17 +378,17 @@ public class ProfitBalancePresenter {
         balance.bottomLabels.clear();
         // All axis and break-even prices are formatted with stock1's decimals, including those
         // derived from z2.
-        balance.bottomLabels.add(MathUtils.formatPrice(minX, decimal,decimal));
-        balance.bottomLabels.add(MathUtils.formatPrice(center, decimal,decimal));
-        balance.bottomLabels.add(MathUtils.formatPrice(maxX,decimal,decimal));
+        balance.bottomLabels.add(MathUtils.format(minX, decimal,decimal));
+        balance.bottomLabels.add(MathUtils.format(center, decimal,decimal));
+        balance.bottomLabels.add(MathUtils.format(maxX,decimal,decimal));
         balance.bottomLabels.add("股价");
 
         // A zero point leaves its text untouched here.
         if (balance.profitPoint1 != 0) {
-            balance.profitText1 = MathUtils.formatPrice(balance.profitPoint1, decimal,decimal);
+            balance.profitText1 = MathUtils.format(balance.profitPoint1, decimal,decimal);
         }
         if (balance.profitPoint2 != 0) {
-            balance.profitText2 = MathUtils.formatPrice(balance.profitPoint2, decimal,decimal);
+            balance.profitText2 = MathUtils.format(balance.profitPoint2, decimal,decimal);
         }
 
         view.showBalance(balance);

@@ -45,11 +45,11 @@ public class ProfitChartPresenter {
         short unit2 = stockR.unit;
         byte decimal = stockL.decimals;
 
-        float y1 = MathUtils.convert(unit1, Math.pow(10.0, decimal), decimal);
-        float y2 = MathUtils.convert(unit2, Math.pow(10.0, stockR.decimals), stockR.decimals);
+        float y1 = MathUtils.scaleUnit(unit1, Math.pow(10.0, decimal), decimal);
+        float y2 = MathUtils.scaleUnit(unit2, Math.pow(10.0, stockR.decimals), stockR.decimals);
 
-        LogUtils.d(TAG, " UNIT1:" + unit1 + " UNIT2:" + unit2);
-        LogUtils.d(TAG, "C1:" + stockC1 + " C2:" + stockC2 + " y1:" + y1 + " y2:" + y2);
+        LogUtils.debug(TAG, " UNIT1:" + unit1 + " UNIT2:" + unit2);
+        LogUtils.debug(TAG, "C1:" + stockC1 + " C2:" + stockC2 + " y1:" + y1 + " y2:" + y2);
 
         int tempMaxX, minX, maxX;
         // ykph is where (P - stockBase1 - stockC1) * y1 + stockC2 * y2 reaches zero between the
@@ -63,7 +63,7 @@ public class ProfitChartPresenter {
             chartData.ykph2 = Math.round((((stockBase1 + stockC1) * y1) - ((stockBase2 + stockC2) * y2))
                     / (y1 - y2));
 
-            LogUtils.d(TAG, "ykph:" + chartData.ykph + "  ykph2:" + chartData.ykph2);
+            LogUtils.debug(TAG, "ykph:" + chartData.ykph + "  ykph2:" + chartData.ykph2);
 
             if (chartData.ykph2 < chartData.ykph
                     && (chartData.ykph < stockBase1 || chartData.ykph > stockBase2)) {
@@ -98,7 +98,7 @@ public class ProfitChartPresenter {
         } else {
             // With equal units, stockBase1 1000, stockC1 50 and stockC2 20 cross zero at 1030.
             chartData.ykph = stockBase1 + stockC1 - stockC2;
-            LogUtils.d(TAG, "ykph:" + chartData.ykph);
+            LogUtils.debug(TAG, "ykph:" + chartData.ykph);
 
             if (chartData.ykph > stockBase1 && chartData.ykph < stockBase2) {
                 tempMaxX = chartData.ykph;
@@ -121,7 +121,7 @@ public class ProfitChartPresenter {
         // 1100 give a drawn range of 950 to 1150.
         chartData.maxX = maxX * 2 - tempMaxX;
         chartData.minX = minX * 2 - tempMaxX;
-        LogUtils.d(TAG, "maxX:" + chartData.maxX);
+        LogUtils.debug(TAG, "maxX:" + chartData.maxX);
 
         // 计算 当价格为 左右极端值时的损益值
         float v0 = ((stockBase2 - stockBase1 - stockC1) * y1 + (stockC2 * y2)) * num;
@@ -135,7 +135,7 @@ public class ProfitChartPresenter {
         chartData.syzMax = Math.round(v0);
         chartData.syzMin = Math.round(v1);
         int maxSyz = Math.round(v2);
-        LogUtils.d(TAG, "SyzMax:" + chartData.syzMax + " syzMin:" + chartData.syzMin
+        LogUtils.debug(TAG, "SyzMax:" + chartData.syzMax + " syzMin:" + chartData.syzMin
                 + " MaxX--Syz:" + maxSyz);
 
         // The texts use the float values, not the rounded ints. When all values are on one side of
@@ -160,7 +160,7 @@ public class ProfitChartPresenter {
         float tempY = 0;
         if (maxSyz >= chartData.syzMax && chartData.syzMax > 0 && chartData.syzMin >= 0) {
             isHasYkph = false;
-            LogUtils.d(TAG, "----------全为红-------------");
+            LogUtils.debug(TAG, "----------全为红-------------");
             chartData.yLabels.add(String.valueOf(maxSyz));
             // This is integer division. maxSyz 100 and syzMin 5 give a step of 13, so the labels
             // under the top one run 91 down to 0.
@@ -181,10 +181,10 @@ public class ProfitChartPresenter {
 
         } else if (maxSyz >= chartData.syzMax && chartData.syzMax > 0 && chartData.syzMin < 0) {
             isHasYkph = true;
-            LogUtils.d(TAG, "----------左绿右红-------------");
+            LogUtils.debug(TAG, "----------左绿右红-------------");
 
             float tempY2;
-            tempY = MathUtils.scale(Math.abs(chartData.syzMin) + Math.abs(maxSyz), 8, 1);
+            tempY = MathUtils.divideScaled(Math.abs(chartData.syzMin) + Math.abs(maxSyz), 8, 1);
             int k = Math.round(Math.abs(chartData.syzMin) / tempY);
             // k counts the steps below zero. Clamping it to 1..7 keeps at least one step on each
             // side of zero when one side is tiny.
@@ -193,8 +193,8 @@ public class ProfitChartPresenter {
             } else if (k == 0) {
                 k = 1;
             }
-            tempY = MathUtils.scale(maxSyz, 8 - k, 1);
-            tempY2 = MathUtils.scale(Math.abs(chartData.syzMin), k, 1);
+            tempY = MathUtils.divideScaled(maxSyz, 8 - k, 1);
+            tempY2 = MathUtils.divideScaled(Math.abs(chartData.syzMin), k, 1);
             // The larger step is kept so syzMin fits in k steps and maxSyz fits in 8 - k steps.
             if (tempY2 >= tempY) {
                 tempY = tempY2;
@@ -221,7 +221,7 @@ public class ProfitChartPresenter {
 
         } else if (chartData.syzMax < 0 && chartData.syzMin < 0 && maxSyz < 0) {
             isHasYkph = false;
-            LogUtils.d(TAG, "----------全为绿-------------");
+            LogUtils.debug(TAG, "----------全为绿-------------");
             // This is integer division again, so syzMin -100 gives a step of 12.
             tempY = Math.abs(chartData.syzMin) / 8;
             for (int i = 0; i >= -7; i--) {
@@ -241,35 +241,35 @@ public class ProfitChartPresenter {
 
         } else {
             isHasYkph = true;
-            LogUtils.d(TAG, "----------分3块-------------");
+            LogUtils.debug(TAG, "----------分3块-------------");
 
             float tempY2;
             int k;
             // When the right edge is positive but the value at stockBase2 is negative, the steps
             // are sized on syzMin below zero and maxSyz above it.
             if (maxSyz > 0 && chartData.syzMax < 0) {
-                tempY = MathUtils.scale(Math.abs(chartData.syzMin) + Math.abs(maxSyz), 8, 1);
+                tempY = MathUtils.divideScaled(Math.abs(chartData.syzMin) + Math.abs(maxSyz), 8, 1);
                 k = Math.round(Math.abs(chartData.syzMin) / tempY);
                 if (k == 8) {
                     k = 7;
                 } else if (k == 0) {
                     k = 1;
                 }
-                tempY2 = MathUtils.scale(Math.abs(maxSyz), 8 - k, 1);
-                tempY = MathUtils.scale(Math.abs(chartData.syzMin), k, 1);
+                tempY2 = MathUtils.divideScaled(Math.abs(maxSyz), 8 - k, 1);
+                tempY = MathUtils.divideScaled(Math.abs(chartData.syzMin), k, 1);
 
             } else {
                 // The lower of maxSyz and syzMin sets the negative side.
                 int minTemp = maxSyz < chartData.syzMin ? maxSyz : chartData.syzMin;
-                tempY = MathUtils.scale(Math.abs(chartData.syzMax) + Math.abs(minTemp), 8, 1);
+                tempY = MathUtils.divideScaled(Math.abs(chartData.syzMax) + Math.abs(minTemp), 8, 1);
                 k = Math.round(Math.abs(minTemp) / tempY);
                 if (k == 8) {
                     k = 7;
                 } else if (k == 0) {
                     k = 1;
                 }
-                tempY2 = MathUtils.scale(Math.abs(chartData.syzMax), 8 - k, 1);
-                tempY = MathUtils.scale(Math.abs(minTemp), k, 1);
+                tempY2 = MathUtils.divideScaled(Math.abs(chartData.syzMax), 8 - k, 1);
+                tempY = MathUtils.divideScaled(Math.abs(minTemp), k, 1);
             }
 
             if (tempY >= tempY2) {
@@ -335,7 +335,7 @@ public class ProfitChartPresenter {
         // isHasYkph is assigned in every branch above, so it never carries over from an earlier
         // call.
         if (isHasYkph) {
-            LogUtils.d(TAG, "isHasYkph:" + isHasYkph);
+            LogUtils.debug(TAG, "isHasYkph:" + isHasYkph);
             // The ykph text is set only when ykph lies above stockBase1 and the value at
             // stockBase2 is not a loss. The ykph2 text is set only when ykph2 is inside the drawn range.
             if (chartData.ykph > stockBase1 && chartData.syzMax >= 0)
@@ -343,7 +343,7 @@ public class ProfitChartPresenter {
             if (chartData.ykph2 > chartData.minX && chartData.ykph2 < chartData.maxX)
                 chartData.ykphText2 = MathUtils.format(chartData.ykph2, decimal, decimal);
 
-            LogUtils.d(TAG, "YKPHText:" + chartData.ykphText + " YKPHText2:" + chartData.ykphText2);
+            LogUtils.debug(TAG, "YKPHText:" + chartData.ykphText + " YKPHText2:" + chartData.ykphText2);
         }
 
         view.showChart(chartData);

@@ -49,7 +49,7 @@ public class ProfitLossPolicy {
         int ykph2 = 0;
         // Lower break-even: put strike minus put price minus the call price rescaled by the unit
         // ratio. With equal units, 1000 - 50 - 30 = 920.
-        ykph = k2 - p - MathUtils.divide(i * left.unit, right.unit);
+        ykph = k2 - p - MathUtils.divideRound(i * left.unit, right.unit);
         // A break-even of 0 means "none" from here on. The x window then falls back to the two
         // strikes.
         if (ykph > Math.min(k, k2)) {//无效部分
@@ -60,7 +60,7 @@ public class ProfitLossPolicy {
         }
         // Upper break-even: call strike plus call price plus the rescaled put price. With equal
         // units, 1000 + 30 + 50 = 1080.
-        ykph2 = k + i + MathUtils.divide(p * right.unit, left.unit);
+        ykph2 = k + i + MathUtils.divideRound(p * right.unit, left.unit);
         if (ykph2 < Math.max(k, k2)) {//无效部分
             LogUtils.debug(TAG, "盈亏平衡点2不成立");
             minX = Math.min(k, k2);
@@ -107,7 +107,7 @@ public class ProfitLossPolicy {
                 minText = MathUtils.format((long) -i*left.unit*count, left.decimals, left.decimals);//认购盈亏
             }
             result.maxText = "无限";
-            result.minText = MathUtils.sumText(maxText, minText, 2);
+            result.minText = MathUtils.sum(maxText, minText, 2);
         } else {
             maxText = MathUtils.format((long) (k+i-result.maxX)*left.unit*count, left.decimals, left.decimals);//认购盈亏
             minText = MathUtils.format((long) p*right.unit*count, right.decimals, right.decimals);//认沽盈亏
@@ -118,7 +118,7 @@ public class ProfitLossPolicy {
                 payText = MathUtils.format((long) (k-k2+i)*left.unit*count, left.decimals, left.decimals);//认购盈亏
                 reviewText = MathUtils.format((long) p*right.unit*count, right.decimals, right.decimals);//认沽盈亏
             }
-            result.maxText = MathUtils.sumText(payText, reviewText, 2);
+            result.maxText = MathUtils.sum(payText, reviewText, 2);
             result.minText = "无限";
         }
         // These totals are summed back from the formatted strings, not from the long products.

@@ -66,8 +66,8 @@ public class SingleStockAltChart {
 			zyd = data.breakEven - price;
 			yyd = data.breakEven + price;
 			// This allows 5 steps above zero and 3 below. yTop is 6 steps and yRange 10.
-			float pjSyz = MathUtils.spacing(syzMax, 5, 1);
-			float pjSyz2 = MathUtils.spacing(Math.abs(syzMin), 3, 1);
+			float pjSyz = MathUtils.divideScaled(syzMax, 5, 1);
+			float pjSyz2 = MathUtils.divideScaled(Math.abs(syzMin), 3, 1);
 			LogUtils.debug(tag, "spacing1:" + pjSyz + " spacing2:" + pjSyz2);
 			if (pjSyz < pjSyz2) {
 				data.yTop = new BigDecimal(pjSyz2 * 6).setScale(0,BigDecimal.ROUND_HALF_UP).intValue();

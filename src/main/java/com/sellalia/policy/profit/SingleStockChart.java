@@ -63,8 +63,8 @@ public class SingleStockChart {
 			yyd = pHBD + price;
 			// The coarser step wins so both the profit side and the loss side fit. yTop sits 4
 			// steps above zero and yRange spans 10 steps.
-			float pjSyz = MathUtils.spacing(syzMax, 3, 1);
-			float pjSyz2 = MathUtils.spacing(Math.abs(syzMin), 5, 1);
+			float pjSyz = MathUtils.divideScaled(syzMax, 3, 1);
+			float pjSyz2 = MathUtils.divideScaled(Math.abs(syzMin), 5, 1);
 			LogUtils.debug(tag, "spacing1:" + pjSyz + " spacing2:" + pjSyz2);
 			if (pjSyz < pjSyz2) {
 				data.yTop = new BigDecimal(pjSyz2 * 4).setScale(0,BigDecimal.ROUND_HALF_UP).intValue();
