@@ -4,6 +4,8 @@ import com.sellalia.common.bean.StockInfo;
 import com.sellalia.policy.view.ProfitBalanceView;
 import com.sellalia.utils.MathUtils;
 
+import static com.sellalia.policy.activity.QLPolicyTradeActivity.TYPE_SYNTHETIC_LONG;
+
 /**
  * Builds payoff-chart data for a two-leg position. Price precision and scale come from the left
  * stock.
@@ -60,17 +62,17 @@ public class DualStockChart {
 
 		// 可盈利和可亏损
 		int syzAltA1;
-		if (type == 12) {
+		if (type == TYPE_SYNTHETIC_LONG) {
 			syzAltA1 = (k - ckA);
 		} else {
 			syzAltA1 = (ckA - k);
 		}
-		// The left premium (negated for type 12) plus the right strike gap. It is shown as loss
-		// for type 12 and as profit otherwise.
-		String canYl = MathUtils.sum(MathUtils.format((long) (type == 12 ? -a : a) * leftStock.unit
+		// The left premium (negated for a synthetic long) plus the right strike gap. It is shown as
+		// loss for a synthetic long and as profit otherwise.
+		String canYl = MathUtils.sum(MathUtils.format((long) (type == TYPE_SYNTHETIC_LONG ? -a : a) * leftStock.unit
 				* handNum, leftStock.decimals, leftStock.decimals), MathUtils.format(handNum * ((long) syzAltA1 * rightStock.unit), rightStock.decimals, rightStock.decimals), 2);
-		data.maxProfit = type == 12 ? "无限" : canYl;
-		data.maxLoss = type == 12 ? canYl : "无限";
+		data.maxProfit = type == TYPE_SYNTHETIC_LONG ? "无限" : canYl;
+		data.maxLoss = type == TYPE_SYNTHETIC_LONG ? canYl : "无限";
 		
 		data.yLabels.clear();
 		data.yLabels.add("损益值");
@@ -90,8 +92,8 @@ public class DualStockChart {
 		data.xLabels.add(data.breakEvenText);
 		data.xLabels.add(MathUtils.format(yyd, precision, precision));
 		data.xLabels.add("股价");
-		// Type 12 loses to the left and profits to the right. Other types are mirrored.
-		if (12 == type) {
+		// A synthetic long loses to the left and profits to the right. Other types are mirrored.
+		if (type == TYPE_SYNTHETIC_LONG) {
 			data.lowerArea.clear();
 			data.lowerArea.add(new ChartPoint(data.xMin, syzMin));
 			data.lowerArea.add(new ChartPoint(data.breakEven, 0));

@@ -7,10 +7,12 @@ import com.sellalia.utils.MathUtils;
 
 import java.math.BigDecimal;
 
+import static com.sellalia.policy.activity.QLPolicyTradeActivity.TYPE_LONG_STRADDLE;
+
 /**
  * Builds break-even points, axis ranges, table headers and fill polygons for a two-leg position
- * from the view's current inputs, then hands them to the view. Type 6 reports an unlimited
- * maximum; every other type reports an unlimited minimum.
+ * from the view's current inputs, then hands them to the view. A long straddle reports an
+ * unlimited maximum; every other type reports an unlimited minimum.
  */
 public class ProfitLossPolicy {
 
@@ -93,7 +95,7 @@ public class ProfitLossPolicy {
         result.minX = minX * 2 - midX;
         LogUtils.debug(TAG, "maxX:"+result.maxX+" minX:"+result.minX);
         String payText, reviewText, maxText, minText;
-        if (type == 6) {
+        if (type == TYPE_LONG_STRADDLE) {
             // The cast applies before the multiplications, so price × unit × count is computed in
             // long.
             payText = MathUtils.format((long) (result.maxX - k -i)*left.unit*count, left.decimals, left.decimals);//认购盈亏
@@ -139,7 +141,7 @@ public class ProfitLossPolicy {
         int yPart = 0;//坐标轴分为9份
         BigDecimal bigDecimal;
         float base;
-        if (type == 6) {
+        if (type == TYPE_LONG_STRADDLE) {
             // Non-negative case: the top label is maxPnl itself, followed by 8 steps of maxPnl/8
             // down to 0. With 800, the labels run 800, 700 … 0, yRange is 900 and yStep is 1000.
             if (minPnl >= 0) {//全为正
@@ -200,7 +202,7 @@ public class ProfitLossPolicy {
             } else {//有正有负
                 //1.获取yPart
                 base = MathUtils.divideScaled(Math.abs(maxPnl)+Math.abs(minPnl), 9 - 1, 1);
-                // Mirror of the type 6 case: here yPart counts the steps above zero.
+                // Mirror of the long-straddle case: here yPart counts the steps above zero.
                 yPart = MathUtils.countParts(Math.abs(maxPnl), base);
                 //2.获取base
                 base = MathUtils.divideScaled(Math.abs(minPnl), 9 - yPart - 1, 1);
@@ -219,8 +221,8 @@ public class ProfitLossPolicy {
         result.yStep = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
         // 两侧色块的损益值和两个行权价之间的损益值
-        int sidePnl = type == 6 ? maxPnl : minPnl;
-        int middlePnl = type == 6 ? minPnl : maxPnl;
+        int sidePnl = type == TYPE_LONG_STRADDLE ? maxPnl : minPnl;
+        int middlePnl = type == TYPE_LONG_STRADDLE ? minPnl : maxPnl;
         result.maxPnl = maxPnl;
         result.minPnl = minPnl;
         //曲线色块

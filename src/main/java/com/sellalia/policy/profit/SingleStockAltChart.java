@@ -7,9 +7,12 @@ import com.sellalia.utils.MathUtils;
 
 import java.math.BigDecimal;
 
+import static com.sellalia.policy.activity.QLPolicyTradeActivity.TYPE_BUY_CALL;
+import static com.sellalia.policy.activity.QLPolicyTradeActivity.TYPE_BUY_PUT;
+
 /**
- * Builds payoff-chart data for a single bought option leg. Type 2 has break-even above the strike
- * and unlimited profit. Other types have break-even below the strike.
+ * Builds payoff-chart data for a single bought option leg. A bought call has break-even above the
+ * strike and unlimited profit. Other types have break-even below the strike.
  */
 public class SingleStockAltChart {
 	private final static String tag = SingleStockAltChart.class.getSimpleName();
@@ -34,7 +37,7 @@ public class SingleStockAltChart {
 		int price = view.getPrice();
 		int pHBD;
 		LogUtils.debug(tag, "handNum:" + handNum + " price:" + price );
-		if (type == 2) {
+		if (type == TYPE_BUY_CALL) {
 			// 平衡点计算
 			pHBD = dqj + price;
 			data.breakEven = pHBD;	// 盈亏平衡点
@@ -108,8 +111,8 @@ public class SingleStockAltChart {
 		// 盈利点和亏损点
 		int yl;
 		int kd;
-		// Type 3 profits toward xMin, and every other type toward xMax.
-		if (type == 3) {
+		// A bought put profits toward xMin, and every other type toward xMax.
+		if (type == TYPE_BUY_PUT) {
 			yl = data.xMin;
 			kd = data.xMax;
 		} else {

@@ -7,9 +7,12 @@ import com.sellalia.utils.MathUtils;
 
 import java.math.BigDecimal;
 
+import static com.sellalia.policy.activity.QLPolicyTradeActivity.TYPE_SELL_CALL;
+import static com.sellalia.policy.activity.QLPolicyTradeActivity.TYPE_SELL_PUT;
+
 /**
- * Builds payoff-chart data for one option leg on a StockChartView. Type 5 puts break-even above
- * the strike and marks loss as unlimited. Every other type puts break-even below the strike.
+ * Builds payoff-chart data for one option leg on a StockChartView. A sold call puts break-even
+ * above the strike and marks loss as unlimited. Every other type puts break-even below the strike.
  */
 public class SingleStockChart {
 	private final static String tag = SingleStockChart.class.getSimpleName();
@@ -33,9 +36,9 @@ public class SingleStockChart {
 		byte precision = stock.decimals;
 		int price = view.getPrice();
 		// 平衡点计算
-		int pHBD = type == 5 ? dqj + price : dqj - price;
+		int pHBD = type == TYPE_SELL_CALL ? dqj + price : dqj - price;
 		// 可亏损
-		if (type == 5) {
+		if (type == TYPE_SELL_CALL) {
 			data.maxLoss = "无限";
 		} else {
 			// The long cast makes the multiplication by multiplier and handNum run in long.
@@ -106,9 +109,9 @@ public class SingleStockChart {
 		// 盈利点和亏损点
 		int yl;
 		int kd;
-		// yl is the profit-side end and kd the loss-side end. Type 4 profits toward xMax, and
+		// yl is the profit-side end and kd the loss-side end. A sold put profits toward xMax, and
 		// every other type is mirrored.
-		if (type == 4) {
+		if (type == TYPE_SELL_PUT) {
 			yl = data.xMax;
 			kd = data.xMin;
 		} else {
