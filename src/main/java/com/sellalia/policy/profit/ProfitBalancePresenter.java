@@ -62,7 +62,7 @@ public class ProfitBalancePresenter {
 
         byte decimal = stock1.decimals;
         //计算盈亏平衡点
-        balance.profitPoint1 = (int) Math.round(z2 - p2 + (p1 * y1) / y2);
+        balance.profitPoint1 = Math.round(z2 - p2 + (p1 * y1) / y2);
 
         // Only kept inside [z1, z2]. Zero is the "no point" marker throughout, so a real
         // break-even at 0 cannot be told apart from none.
@@ -76,7 +76,7 @@ public class ProfitBalancePresenter {
         if (y1 != y2) {
             // Example: z1=1000, p1=30, y1=2, z2=1200, p2=100, y2=1 gives (970*2 - 1100*1) / 1 =
             // 840.
-            balance.profitPoint2 = (int) Math.round(((z1 - p1) * y1 - (z2 - p2) * y2) / (y1 - y2));
+            balance.profitPoint2 = Math.round(((z1 - p1) * y1 - (z2 - p2) * y2) / (y1 - y2));
             // The accepted range [0, z2] is wider than the one for point 1.
             if (balance.profitPoint2 > z2 || balance.profitPoint2 < 0) {//不成立的时候做标记为无
                 LogUtils.log(TAG, "盈亏平衡点2不成立--->" + balance.profitPoint2);
