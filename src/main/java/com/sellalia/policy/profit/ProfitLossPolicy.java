@@ -38,10 +38,10 @@ public class ProfitLossPolicy {
         int type = view.getType();
         int k = left.strikePrice;
         int k2 = right.strikePrice;
-        int i = view.getLeftPrice();
+        int c = view.getLeftPrice();
         int p = view.getRightPrice();
-        LogUtils.debug(TAG, "认购--->K:"+k+" C:"+i+" P:"+p);
-        LogUtils.debug(TAG, "认沽--->K:"+k2+" C:"+i+" P:"+p);
+        LogUtils.debug(TAG, "认购--->K:"+k+" C:"+c+" P:"+p);
+        LogUtils.debug(TAG, "认沽--->K:"+k2+" C:"+c+" P:"+p);
         byte digits1 =  left.decimals;
         byte digits2 =  right.decimals;
         int count = view.getHandNum();
@@ -51,7 +51,7 @@ public class ProfitLossPolicy {
         int ykph2 = 0;
         // Lower break-even: put strike minus put price minus the call price rescaled by the unit
         // ratio. With equal units, 1000 - 50 - 30 = 920.
-        ykph = k2 - p - MathUtils.divideRound(i * left.unit, right.unit);
+        ykph = k2 - p - MathUtils.divideRound(c * left.unit, right.unit);
         // A break-even of 0 means "none" from here on. The x window then falls back to the two
         // strikes.
         if (ykph > Math.min(k, k2)) {//无效部分
@@ -62,7 +62,7 @@ public class ProfitLossPolicy {
         }
         // Upper break-even: call strike plus call price plus the rescaled put price. With equal
         // units, 1000 + 30 + 50 = 1080.
-        ykph2 = k + i + MathUtils.divideRound(p * right.unit, left.unit);
+        ykph2 = k + c + MathUtils.divideRound(p * right.unit, left.unit);
         if (ykph2 < Math.max(k, k2)) {//无效部分
             LogUtils.debug(TAG, "盈亏平衡点2不成立");
             minX = Math.min(k, k2);
@@ -94,38 +94,38 @@ public class ProfitLossPolicy {
         result.maxX = maxX * 2 - midX;
         result.minX = minX * 2 - midX;
         LogUtils.debug(TAG, "maxX:"+result.maxX+" minX:"+result.minX);
-        String payText, reviewText, maxText, minText;
+        String maxPnlText1, maxPnlText2, minPnlText1, minPnlText2;
         if (type == TYPE_LONG_STRADDLE) {
             // The cast applies before the multiplications, so price × unit × count is computed in
             // long.
-            payText = MathUtils.format((long) (result.maxX - k -i)*left.unit*count, left.decimals, left.decimals);//认购盈亏
-            reviewText = MathUtils.format((long) -p*right.unit*count, right.decimals, right.decimals);//认沽盈亏
+            maxPnlText1 = MathUtils.format((long) (result.maxX - k -c)*left.unit*count, left.decimals, left.decimals);//认购盈亏
+            maxPnlText2 = MathUtils.format((long) -p*right.unit*count, right.decimals, right.decimals);//认沽盈亏
             // Which leg carries value between the strikes depends on the strike order.
             if (k >= k2) {
-                maxText = MathUtils.format((long) -i*left.unit*count, left.decimals, left.decimals);//认购盈亏
-                minText = MathUtils.format((long) -p*right.unit*count, right.decimals, right.decimals);//认沽盈亏
+                minPnlText1 = MathUtils.format((long) -c*left.unit*count, left.decimals, left.decimals);//认购盈亏
+                minPnlText2 = MathUtils.format((long) -p*right.unit*count, right.decimals, right.decimals);//认沽盈亏
             } else {
-                maxText =MathUtils.format((long) (k2-k-p)*right.unit*count, right.decimals, right.decimals);//认沽盈亏
-                minText = MathUtils.format((long) -i*left.unit*count, left.decimals, left.decimals);//认购盈亏
+                minPnlText1 =MathUtils.format((long) (k2-k-p)*right.unit*count, right.decimals, right.decimals);//认沽盈亏
+                minPnlText2 = MathUtils.format((long) -c*left.unit*count, left.decimals, left.decimals);//认购盈亏
             }
             result.maxText = "无限";
-            result.minText = MathUtils.sum(maxText, minText, 2);
+            result.minText = MathUtils.sum(minPnlText1, minPnlText2, 2);
         } else {
-            maxText = MathUtils.format((long) (k+i-result.maxX)*left.unit*count, left.decimals, left.decimals);//认购盈亏
-            minText = MathUtils.format((long) p*right.unit*count, right.decimals, right.decimals);//认沽盈亏
+            minPnlText1 = MathUtils.format((long) (k+c-result.maxX)*left.unit*count, left.decimals, left.decimals);//认购盈亏
+            minPnlText2 = MathUtils.format((long) p*right.unit*count, right.decimals, right.decimals);//认沽盈亏
             if (k >= k2) {
-                payText = MathUtils.format((long) i*left.unit*count, left.decimals, left.decimals);//认购盈亏
-                reviewText = MathUtils.format((long) p*right.unit*count, right.decimals, right.decimals);//认沽盈亏
+                maxPnlText1 = MathUtils.format((long) c*left.unit*count, left.decimals, left.decimals);//认购盈亏
+                maxPnlText2 = MathUtils.format((long) p*right.unit*count, right.decimals, right.decimals);//认沽盈亏
             } else {
-                payText = MathUtils.format((long) (k-k2+i)*left.unit*count, left.decimals, left.decimals);//认购盈亏
-                reviewText = MathUtils.format((long) p*right.unit*count, right.decimals, right.decimals);//认沽盈亏
+                maxPnlText1 = MathUtils.format((long) (k-k2+c)*left.unit*count, left.decimals, left.decimals);//认购盈亏
+                maxPnlText2 = MathUtils.format((long) p*right.unit*count, right.decimals, right.decimals);//认沽盈亏
             }
-            result.maxText = MathUtils.sum(payText, reviewText, 2);
+            result.maxText = MathUtils.sum(maxPnlText1, maxPnlText2, 2);
             result.minText = "无限";
         }
         // These totals are summed back from the formatted strings, not from the long products.
-        int maxPnl = MathUtils.sumValue(payText, reviewText);
-        int minPnl = MathUtils.sumValue(maxText, minText);
+        int maxPnl = MathUtils.sumValue(maxPnlText1, maxPnlText2);
+        int minPnl = MathUtils.sumValue(minPnlText1, minPnlText2);
         LogUtils.debug(TAG , "最大损益值:"+maxPnl +" 最小损益值:"+minPnl);
         //更新表格数据
         result.headers.clear();

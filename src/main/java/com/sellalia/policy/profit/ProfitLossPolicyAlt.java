@@ -35,7 +35,7 @@ public class ProfitLossPolicyAlt {
         }
         int count = view.getHandNum();//开仓数量
         int k = left.strikePrice;//认购行权价
-        int i = view.getLeftPrice();//认购期权价格
+        int c = view.getLeftPrice();//认购期权价格
         short unit1 = left.unit;//认购期权乘数
         int k2 = right.strikePrice;//认沽行权价
         int p = view.getRightPrice();//认沽期权价格
@@ -45,7 +45,7 @@ public class ProfitLossPolicyAlt {
         float y2 = MathUtils.scaleUnit(unit2, Math.pow(10, right.decimals), right.decimals);
 
         LogUtils.debug(TAG, " UNIT1:"+unit1 +" UNIT2:"+unit2);
-        LogUtils.debug(TAG, "P1:"+i +" P2:"+p +" y1:"+y1 +" y2:"+y2);
+        LogUtils.debug(TAG, "P1:"+c +" P2:"+p +" y1:"+y1 +" y2:"+y2);
 
         int maxX = 0;//各种数据计算得出的最大值
         int minX = 0;//各种数据计算得出的最小值
@@ -56,9 +56,9 @@ public class ProfitLossPolicyAlt {
         // value.
         if (y1 != y2) {//异分母
             //盈亏平衡点
-            result.ykph = Math.round(k - i + (p * y2) / y1);
+            result.ykph = Math.round(k - c + (p * y2) / y1);
             // The denominator y1 - y2 is nonzero only if the scaled multipliers differ.
-            result.ykph2 = Math.round(((k - i)*y1 - (k2 - p) * y2) / (y1 - y2));
+            result.ykph2 = Math.round(((k - c)*y1 - (k2 - p) * y2) / (y1 - y2));
             LogUtils.debug(TAG, "ykph:"+result.ykph +"  ykph2:"+result.ykph2);
             // Chooses midX and the x window by where the break-evens fall relative to k and k2.
             if (result.ykph2 < result.ykph && result.ykph < k2) {//中间部分
@@ -92,7 +92,7 @@ public class ProfitLossPolicyAlt {
                 maxX = k;
             }
         } else {//同分母
-            result.ykph = k - i + p;
+            result.ykph = k - c + p;
             LogUtils.debug(TAG, "ykph:"+result.ykph );
             if (result.ykph < k2) {
                 midX = Math.round((k + k2) / 2);
@@ -115,10 +115,10 @@ public class ProfitLossPolicyAlt {
         LogUtils.debug(TAG, "maxX:"+result.maxX +" minX:"+result.minX);
         // P&L for count positions. SyzX2 is taken at the left edge result.minX, and SyzX4 does not
         // depend on price.
-        float SyzX1 = count*((k - k2 - i)*y1 + p*y2);
-        float SyzX2 = count*((k - result.minX - i)*y1 - (k2 - result.minX - p)*y2);
-        float SyzX3 = count*((k - i)*y1 - (k2 - p)*y2);
-        float SyzX4 = count * (p * y2 - i * y1);
+        float SyzX1 = count*((k - k2 - c)*y1 + p*y2);
+        float SyzX2 = count*((k - result.minX - c)*y1 - (k2 - result.minX - p)*y2);
+        float SyzX3 = count*((k - c)*y1 - (k2 - p)*y2);
+        float SyzX4 = count * (p * y2 - c * y1);
         result.maxPnl = Math.round(SyzX1);
         result.minPnl = Math.round(SyzX4);
 
