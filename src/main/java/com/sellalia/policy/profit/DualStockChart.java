@@ -25,17 +25,17 @@ public class DualStockChart {
 		if (leftStock == null || rightStock == null) return;
 		
 		int type = view.getType();
-		int ckA = leftStock.strikePrice;
-		int a = view.getLeftPrice();
-		int k = view.getRightPrice();
+		int strike = leftStock.strikePrice;
+		int leftPrice = view.getLeftPrice();
+		int rightPrice = view.getRightPrice();
 		int handNum = view.getHandNum();
 		byte precision = leftStock.decimals;
 		
 		// Example: strike 30000, left price 1500, right price 500 gives break-even 31000.
-		int pHBD = ckA + a - k;
+		int pHBD = strike + leftPrice - rightPrice;
 		data.breakEven = pHBD;	// 盈亏平衡点
-		// Example: precision 4, multiplier 10000, one hand, a - k = 1000 gives 2000.
-		int syzMinMax = Math.abs(MathUtils.divideRound(2L * (a - k) * leftStock.unit * handNum, Math.pow(10, leftStock.decimals)));
+		// Example: precision 4, multiplier 10000, one hand, leftPrice - rightPrice = 1000 gives 2000.
+		int syzMinMax = Math.abs(MathUtils.divideRound(2L * (leftPrice - rightPrice) * leftStock.unit * handNum, Math.pow(10, leftStock.decimals)));
 		// 取最小值要在下面修正syzMinMax之前
 		int syzMin = -syzMinMax;
 		int jg;		// 这个记录最低点
@@ -45,14 +45,14 @@ public class DualStockChart {
 			syzMinMax = 40;
 			zyd = data.breakEven - syzMinMax / 2;
 			yyd = data.breakEven + syzMinMax / 2;
-		} else if (a > k) {
-			jg = ckA;
+		} else if (leftPrice > rightPrice) {
+			jg = strike;
 			zyd = jg;
-			yyd = jg + (a - k) * 2;
+			yyd = jg + (leftPrice - rightPrice) * 2;
 		} else {
-			jg = ckA - (k - a) * 2;
+			jg = strike - (rightPrice - leftPrice) * 2;
 			zyd = jg;
-			yyd = ckA;
+			yyd = strike;
 		}
 		data.yMax = syzMinMax;
 		// The x range reuses the y span, so the payoff lines have a slope of ±1 through
@@ -61,16 +61,16 @@ public class DualStockChart {
 		data.xMin = data.breakEven - syzMinMax;
 
 		// 可盈利和可亏损
-		int syzAltA1;
+		int rightPriceGap;
 		if (type == TYPE_SYNTHETIC_LONG) {
-			syzAltA1 = (k - ckA);
+			rightPriceGap = (rightPrice - strike);
 		} else {
-			syzAltA1 = (ckA - k);
+			rightPriceGap = (strike - rightPrice);
 		}
 		// The left premium (negated for a synthetic long) plus the right strike gap. It is shown as
 		// loss for a synthetic long and as profit otherwise.
-		String canYl = MathUtils.sum(MathUtils.format((long) (type == TYPE_SYNTHETIC_LONG ? -a : a) * leftStock.unit
-				* handNum, leftStock.decimals, leftStock.decimals), MathUtils.format(handNum * ((long) syzAltA1 * rightStock.unit), rightStock.decimals, rightStock.decimals), 2);
+		String canYl = MathUtils.sum(MathUtils.format((long) (type == TYPE_SYNTHETIC_LONG ? -leftPrice : leftPrice) * leftStock.unit
+				* handNum, leftStock.decimals, leftStock.decimals), MathUtils.format(handNum * ((long) rightPriceGap * rightStock.unit), rightStock.decimals, rightStock.decimals), 2);
 		data.maxProfit = type == TYPE_SYNTHETIC_LONG ? "无限" : canYl;
 		data.maxLoss = type == TYPE_SYNTHETIC_LONG ? canYl : "无限";
 		
