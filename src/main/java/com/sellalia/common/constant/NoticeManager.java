@@ -314,9 +314,9 @@ public class NoticeManager {
                     return;
                 }
                 List<Notice> xq = DataSupport.where("xq = ? ", "1").find(Notice.class);
-                double ccyj_sprice = 0;
-                double ccyj_cost = 0;
-                int type_dq = 0;
+                double underlyingClose = 0;
+                double strikePrice = 0;
+                int optionType = 0;
                 // If several positions share the contract code, the last one wins. If none match,
                 // the type stays 0 and is treated as a call with both prices 0.
                 for (PositionInfo positionInfo : positionInfos) {
@@ -326,11 +326,11 @@ public class NoticeManager {
                             // saveContractNotices, matched on the underlying code. The last match
                             // wins.
                             if (xqNotice.getCode().equals(positionInfo.underlyingCode)) {
-                                ccyj_sprice = xqNotice.getYesterday();
+                                underlyingClose = xqNotice.getYesterday();
                             }
                         }
-                        ccyj_cost = positionInfo.strikePrice;
-                        type_dq = positionInfo.optionType;
+                        strikePrice = positionInfo.strikePrice;
+                        optionType = positionInfo.optionType;
                     }
                 }
                 // A call compares yesterday's close against the strike, and a put compares the
@@ -338,27 +338,27 @@ public class NoticeManager {
                 // ranges and falls to the last template. With no matching expiry row the close
                 // stays 0, so a call gives -100 (the <= -10 template) and a put divides by 0 and
                 // gives 0.
-                if (type_dq == 0) {
+                if (optionType == 0) {
                     //看涨
-                    if (calcChangePercent(ccyj_sprice, ccyj_cost) >= 10F)
+                    if (calcChangePercent(underlyingClose, strikePrice) >= 10F)
                         val = String.format(context.getString(R.string.sqlite_my_szqc_1), notice.getName(), notice.getCode(), notice.getData());
-                    else if (calcChangePercent(ccyj_sprice, ccyj_cost) > 0F && calcChangePercent(ccyj_sprice, ccyj_cost) < 10F)
+                    else if (calcChangePercent(underlyingClose, strikePrice) > 0F && calcChangePercent(underlyingClose, strikePrice) < 10F)
                         val = String.format(context.getString(R.string.sqlite_my_szqc_2), notice.getName(), notice.getCode(), notice.getData());
-                    else if (calcChangePercent(ccyj_sprice, ccyj_cost) < 0F && calcChangePercent(ccyj_sprice, ccyj_cost) > -10F)
+                    else if (calcChangePercent(underlyingClose, strikePrice) < 0F && calcChangePercent(underlyingClose, strikePrice) > -10F)
                         val = String.format(context.getString(R.string.sqlite_my_szqc_3), notice.getName(), notice.getCode(), notice.getData());
-                    else if (calcChangePercent(ccyj_sprice, ccyj_cost) <= -10F)
+                    else if (calcChangePercent(underlyingClose, strikePrice) <= -10F)
                         val = String.format(context.getString(R.string.sqlite_my_szqc_4), notice.getName(), notice.getCode(), notice.getData());
                     else
                         val = String.format(context.getString(R.string.sqlite_my_szqc_5), notice.getName(), notice.getCode(), notice.getData());
-                } else if (type_dq == 1) {
+                } else if (optionType == 1) {
                     //看跌
-                    if (calcChangePercent(ccyj_cost, ccyj_sprice) >= 10F)
+                    if (calcChangePercent(strikePrice, underlyingClose) >= 10F)
                         val = String.format(context.getString(R.string.sqlite_my_szqc_1), notice.getName(), notice.getCode(), notice.getData());
-                    else if (calcChangePercent(ccyj_cost, ccyj_sprice) > 0F && calcChangePercent(ccyj_cost, ccyj_sprice) < 10F)
+                    else if (calcChangePercent(strikePrice, underlyingClose) > 0F && calcChangePercent(strikePrice, underlyingClose) < 10F)
                         val = String.format(context.getString(R.string.sqlite_my_szqc_2), notice.getName(), notice.getCode(), notice.getData());
-                    else if (calcChangePercent(ccyj_cost, ccyj_sprice) < 0F && calcChangePercent(ccyj_cost, ccyj_sprice) > -10F)
+                    else if (calcChangePercent(strikePrice, underlyingClose) < 0F && calcChangePercent(strikePrice, underlyingClose) > -10F)
                         val = String.format(context.getString(R.string.sqlite_my_szqc_3), notice.getName(), notice.getCode(), notice.getData());
-                    else if (calcChangePercent(ccyj_cost, ccyj_sprice) <= -10F)
+                    else if (calcChangePercent(strikePrice, underlyingClose) <= -10F)
                         val = String.format(context.getString(R.string.sqlite_my_szqc_4), notice.getName(), notice.getCode(), notice.getData());
                     else
                         val = String.format(context.getString(R.string.sqlite_my_szqc_5), notice.getName(), notice.getCode(), notice.getData());
@@ -374,13 +374,13 @@ public class NoticeManager {
      * Returns the percent move of the first price over the second, rounded half-up to one decimal,
      * and 0 when the base is 0. For example, (10.37 - 10) / 10 * 100 = 3.6999… gives 3.7.
      */
-    public double calcChangePercent(double ccyj_close_price, double ccyj_sprice) {
-        double dzprice = 0;
-        if (ccyj_sprice != 0) {
-            BigDecimal val = new BigDecimal((ccyj_close_price - ccyj_sprice) / ccyj_sprice * 100);
-            dzprice = val.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+    public double calcChangePercent(double price, double basePrice) {
+        double percent = 0;
+        if (basePrice != 0) {
+            BigDecimal val = new BigDecimal((price - basePrice) / basePrice * 100);
+            percent = val.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         }
-        return dzprice;
+        return percent;
     }
 
     public void saveContractNotices(List<ContractInfo> contractInfos) {
