@@ -183,7 +183,7 @@ public class CapacityKLineView extends FrameLayout {
 		ColorText last = StringUtils.getPriceText(context, quote.close, quote.preClose, priceTimes, priceTimes);
 		ColorText high = StringUtils.getPriceText(context, quote.high, quote.preClose, priceTimes, priceTimes);
 		ColorText low = StringUtils.getPriceText(context, quote.low, quote.preClose, priceTimes, priceTimes);
-		ColorText amount = new ColorText(FormatUtils.formatNumber(quote.openInterest / volumeUnit, 1), Color.YELLOW);
+		ColorText openInterest = new ColorText(FormatUtils.formatNumber(quote.openInterest / volumeUnit, 1), Color.YELLOW);
 		ColorText vol = new ColorText(FormatUtils.formatNumber(quote.volume, 1), Color.YELLOW);
 		ColorText turnover = new ColorText(FormatUtils.formatNumber(quote.amount, 1), Color.WHITE);
 
@@ -198,7 +198,7 @@ public class CapacityKLineView extends FrameLayout {
 			items.add(new TrendRow("涨跌", change));
 			items.add(new TrendRow("幅度", changeRate));
 			items.add(new TrendRow("总量", vol));
-			items.add(new TrendRow("持仓", amount));
+			items.add(new TrendRow("持仓", openInterest));
 		} else {
 			items.add(new TrendRow("幅度", changeRate));
 			items.add(new TrendRow("总量", vol));
@@ -212,8 +212,8 @@ public class CapacityKLineView extends FrameLayout {
 	 *
 	 * @param pirceTimes
 	 */
-	public void setPirceTimes(int pirceTimes, int volumeUnit) {
-		this.priceTimes = pirceTimes;
+	public void setPirceTimes(int priceTimes, int volumeUnit) {
+		this.priceTimes = priceTimes;
 		this.volumeUnit = volumeUnit;
 	}
 
