@@ -27,6 +27,7 @@ import com.sellalia.common.app.QqCallback;
 import com.sellalia.common.constant.GpReconnectManager;
 import com.sellalia.common.constant.NetWorkBroadcastReceiver;
 import com.sellalia.common.constant.QqReconnectManager;
+import com.sellalia.common.protocol.QlNet;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.utils.ActivityHandler;
 import com.sellalia.utils.DialogUtils;
@@ -122,14 +123,14 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements G
 						break;
 					// 关闭进度条并弹出错误对话框（部分错误信息除外）
 					case 102:
-						// arg1 == 1 skips this case entirely, including dismissing progress. arg1
+						// A login reply skips this case entirely, including dismissing progress. arg1
 						// == 112 closes progress but shows no dialog.
-						if (msg.arg1 != 1) {
+						if (msg.arg1 != QlNet.FUNC_LOGIN) {
 							dismissProgress();
 							if(msg.obj instanceof String && !isSubHandError
 									&& !((String)msg.obj).contains("不支持的功能号:[146,254]")
 									&& !((String)msg.obj).contains("结果集没有记录")
-									&& !((String)msg.obj).contains("接收委托服务器应答数据超时")){
+									&& !((String)msg.obj).contains(QlNet.TIMEOUT_TEXT)){
 								if(msg.arg1 != 112)showErrorDialog((String)msg.obj);
 							}
 						}
@@ -160,7 +161,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements G
 				}
 
 				// arg1不是0或1时关闭进度条
-				if (msg.arg1 != 0 && msg.arg1 != 1) {
+				if (msg.arg1 != QlNet.FUNC_HANDSHAKE && msg.arg1 != QlNet.FUNC_LOGIN) {
 					dismissProgress();
 				}
 

@@ -14,6 +14,7 @@ import cn.feng.skin.manager.base.SkinBaseFragment;
 import com.sellalia.common.app.EventMessage;
 import com.sellalia.common.app.IClickCallBack;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.protocol.QlNet;
 import com.sellalia.utils.ActivityHandler;
 import com.sellalia.utils.DialogUtils;
 import com.sellalia.utils.IniFile;
@@ -100,7 +101,7 @@ public abstract class BaseFragment extends SkinBaseFragment {
 									if(msg.obj instanceof String){
 										String errmsg = (String)msg.obj;
 										if (!TextUtils.isEmpty(errmsg)){
-											if(!errmsg.contains("结果集没有记录") && !((String) msg.obj).contains("接收委托服务器应答数据超时")){
+											if(!errmsg.contains("结果集没有记录") && !((String) msg.obj).contains(QlNet.TIMEOUT_TEXT)){
 												showErrorDialog((String) msg.obj);
 											}
 										}
@@ -110,11 +111,11 @@ public abstract class BaseFragment extends SkinBaseFragment {
 							}
 							break;
 						case 106:
-							if (((String) msg.obj).contains("接收委托服务器应答数据超时")) {
+							if (((String) msg.obj).contains(QlNet.TIMEOUT_TEXT)) {
 							}
 							break;
 						case 107:
-							if (((String) msg.obj).contains("接收委托服务器应答数据超时")) {
+							if (((String) msg.obj).contains(QlNet.TIMEOUT_TEXT)) {
 							}
 							break;
 						case 204:

@@ -13,6 +13,7 @@ import com.sellalia.common.app.GpCallback;
 import com.sellalia.common.app.IClickCallBack;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.LoginRequest;
+import com.sellalia.common.protocol.QlNet;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.utils.DialogUtils;
 import com.sellalia.utils.DeviceUtils;
@@ -145,13 +146,12 @@ public class GpReconnectManager {
             LogUtils.info("股票重新连接", "what=" + msg.what + ",arg1 = " + msg.arg1 + "==" + msg.obj);
             switch (msg.what) {
                 case 100:
-                    int login = msg.arg1;
-                    if (login == 0) { //连接成功，使用保存的帐号密码登录
+                    if (msg.arg1 == QlNet.FUNC_HANDSHAKE) { //连接成功，使用保存的帐号密码登录
                         String account = app.spUtils.getString("account_gp");// 取出账务号
                         String key = "ACCOUNT" + account;
                         String ps=app.spUtils.getString(key);
                         login(account,ps);
-                    } else if (login == 1) {// 登录成功
+                    } else if (msg.arg1 == QlNet.FUNC_LOGIN) {// 登录成功
                         app.isGpLogin = true;
                         saveLoginTime();
                         if(callback!=null)

@@ -13,6 +13,7 @@ import com.sellalia.common.app.IClickCallBack;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.app.QqCallback;
 import com.sellalia.common.bean.LoginRequest;
+import com.sellalia.common.protocol.QlNet;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.utils.DialogUtils;
 import com.sellalia.utils.DeviceUtils;
@@ -98,13 +99,12 @@ public class QqReconnectManager {
             LogUtils.info("期权重新连接", "what=" + msg.what + ",arg1 = " + msg.arg1 + "==" + msg.obj);
             switch (msg.what) {
                 case 100:
-                    int login = msg.arg1;
-                    if (login == 0) { //连接成功，使用保存的帐号密码登录
+                    if (msg.arg1 == QlNet.FUNC_HANDSHAKE) { //连接成功，使用保存的帐号密码登录
                         String account = app.spUtils.getString("account_qq");// 取出账务号
                         String key = "ACCOUNT" + account;
                         String password=app.spUtils.getString(key);
                         login(account,password);
-                    } else if (login == 1) {// 登录成功
+                    } else if (msg.arg1 == QlNet.FUNC_LOGIN) {// 登录成功
                         app.isTradeLogin = true;
                         saveLoginTime();
                         dismissDialog();

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.sellalia.common.protocol.QlNet;
 import com.sellalia.common.protocol.RequestSender;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.HqRequest;
@@ -131,7 +132,7 @@ public class ImportantNoticeService extends Service {
 					}
 					break;
 				case 100: // 接收成功
-					if (msg.arg1 == 29 && msg.obj instanceof NoticeResponse) {
+					if (msg.arg1 == QlNet.FUNC_NOTICE && msg.obj instanceof NoticeResponse) {
 						NoticeResponse response = (NoticeResponse) msg.obj;
 						List<StockInfo> result = response.items;
 						lastCount = response.count;
