@@ -13,11 +13,6 @@ public class MathUtils {
 		return new BigDecimal(a).divide(new BigDecimal(b), scale, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
-	/** 把合约单位按小数位换算成每个价格单位的数值，如单位10000、4位小数得1.0 */
-	public static float scaleUnit(double unit, double pow, int decimals) {
-		return divideScaled(unit, pow, decimals);
-	}
-
 	/** 放大decimals位的整数还原成数值，保留scale位小数 */
 	public static float toFloat(long value, int decimals, int scale) {
 		return divideScaled(value, Math.pow(10, decimals), scale);
@@ -31,11 +26,6 @@ public class MathUtils {
 
 	public static String divideText(int a, int b) {
 		return String.valueOf(divideRound(a, b));
-	}
-
-	/** a中含有多少个base，四舍五入 */
-	public static int countParts(int a, float base) {
-		return divideRound(a, base);
 	}
 
 	/** 覆盖a需要几个step，不足一个按一个计 */

@@ -40,8 +40,8 @@ public class ProfitBalanceCalculator {
         int p2 = view.getRightPrice();
         short unit2 = right.unit;
         // y1 and y2 scale each leg's price differences in every result formula below.
-        float y1 = MathUtils.scaleUnit(unit1, Math.pow(10, left.decimals), left.decimals);
-        float y2 = MathUtils.scaleUnit(unit2, Math.pow(10, right.decimals), right.decimals);
+        float y1 = MathUtils.divideScaled(unit1, Math.pow(10, left.decimals), left.decimals);
+        float y2 = MathUtils.divideScaled(unit2, Math.pow(10, right.decimals), right.decimals);
 
         LogUtils.debug(TAG, " UNIT1:" + unit1 + " UNIT2:" + unit2);
         LogUtils.debug(TAG, "C1:" + p1 + " C2:" + p2 + " y1:" + y1 + " y2:" + y2);

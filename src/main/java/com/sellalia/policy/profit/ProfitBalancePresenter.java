@@ -53,8 +53,8 @@ public class ProfitBalancePresenter {
         /**
          * 将份数按小数位换算成数值
          */
-        float y1 = MathUtils.scaleUnit(unit1, Math.pow(10, stock1.decimals), stock1.decimals);
-        float y2 = MathUtils.scaleUnit(unit2, Math.pow(10, stock2.decimals), stock2.decimals);
+        float y1 = MathUtils.divideScaled(unit1, Math.pow(10, stock1.decimals), stock1.decimals);
+        float y2 = MathUtils.divideScaled(unit2, Math.pow(10, stock2.decimals), stock2.decimals);
 
         LogUtils.log(TAG, " UNIT1:" + stock1.unit + " UNIT2:" + stock2.unit);
         LogUtils.log(TAG, "P1:" + p1 + " P2:" + p2 + " y1:" + y1 + " y2:" + y2);

@@ -45,8 +45,8 @@ public class ProfitChartPresenter {
         short unit2 = stockR.unit;
         byte decimal = stockL.decimals;
 
-        float y1 = MathUtils.scaleUnit(unit1, Math.pow(10.0, decimal), decimal);
-        float y2 = MathUtils.scaleUnit(unit2, Math.pow(10.0, stockR.decimals), stockR.decimals);
+        float y1 = MathUtils.divideScaled(unit1, Math.pow(10.0, decimal), decimal);
+        float y2 = MathUtils.divideScaled(unit2, Math.pow(10.0, stockR.decimals), stockR.decimals);
 
         LogUtils.debug(TAG, " UNIT1:" + unit1 + " UNIT2:" + unit2);
         LogUtils.debug(TAG, "C1:" + stockC1 + " C2:" + stockC2 + " y1:" + y1 + " y2:" + y2);

@@ -175,7 +175,7 @@ public class ProfitLossPolicy {
             } else {//有正有负
                 //1.获取yPart
                 base = MathUtils.divideScaled(Math.abs(maxPnl)+Math.abs(minPnl), 9 - 1, 1);
-                yPart = MathUtils.countParts(Math.abs(minPnl), base);
+                yPart = MathUtils.divideRound(Math.abs(minPnl), base);
                 //2.获取base
                 float maxBase = MathUtils.divideScaled(maxPnl, 9 - 1 - yPart, 1);
                 // When yPart is 0 there is nothing below zero to divide, so base stays maxBase.
@@ -203,7 +203,7 @@ public class ProfitLossPolicy {
                 //1.获取yPart
                 base = MathUtils.divideScaled(Math.abs(maxPnl)+Math.abs(minPnl), 9 - 1, 1);
                 // Mirror of the long-straddle case: here yPart counts the steps above zero.
-                yPart = MathUtils.countParts(Math.abs(maxPnl), base);
+                yPart = MathUtils.divideRound(Math.abs(maxPnl), base);
                 //2.获取base
                 base = MathUtils.divideScaled(Math.abs(minPnl), 9 - yPart - 1, 1);
                 float baseTemp = MathUtils.divideScaled(Math.abs(maxPnl), yPart, 1);

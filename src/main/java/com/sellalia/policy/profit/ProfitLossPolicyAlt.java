@@ -41,8 +41,8 @@ public class ProfitLossPolicyAlt {
         int p = view.getRightPrice();//认沽期权价格
         short unit2 = right.unit;//认沽期权乘数
         //按小数位数换算乘数
-        float y1 = MathUtils.scaleUnit(unit1, Math.pow(10, left.decimals), left.decimals);
-        float y2 = MathUtils.scaleUnit(unit2, Math.pow(10, right.decimals), right.decimals);
+        float y1 = MathUtils.divideScaled(unit1, Math.pow(10, left.decimals), left.decimals);
+        float y2 = MathUtils.divideScaled(unit2, Math.pow(10, right.decimals), right.decimals);
 
         LogUtils.debug(TAG, " UNIT1:"+unit1 +" UNIT2:"+unit2);
         LogUtils.debug(TAG, "P1:"+c +" P2:"+p +" y1:"+y1 +" y2:"+y2);
