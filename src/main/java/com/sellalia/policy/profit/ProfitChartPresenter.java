@@ -51,7 +51,7 @@ public class ProfitChartPresenter {
         LogUtils.debug(TAG, " UNIT1:" + unit1 + " UNIT2:" + unit2);
         LogUtils.debug(TAG, "C1:" + stockC1 + " C2:" + stockC2 + " y1:" + y1 + " y2:" + y2);
 
-        int tempMaxX, minX, maxX;
+        int midX, minX, maxX;
         // ykph is where (P - stockBase1 - stockC1) * y1 + stockC2 * y2 reaches zero between the
         // strikes. ykph2 is where the line above stockBase2 crosses zero. That line only slopes
         // when y1 and y2 differ, so equal scaled units compute ykph alone.
@@ -68,31 +68,31 @@ public class ProfitChartPresenter {
             if (chartData.ykph2 < chartData.ykph
                     && (chartData.ykph < stockBase1 || chartData.ykph > stockBase2)) {
                 // The sum is halved in integer arithmetic, so 1001 + 1004 gives 1002.
-                tempMaxX = Math.round(((stockBase1 + stockBase2) / 2));
+                midX = Math.round(((stockBase1 + stockBase2) / 2));
                 minX = stockBase1;
                 maxX = stockBase2;
             } else if (chartData.ykph2 < chartData.ykph) {
-                tempMaxX = chartData.ykph;
-                if (Math.abs(tempMaxX - stockBase1) > Math.abs(tempMaxX - stockBase2)) {
+                midX = chartData.ykph;
+                if (Math.abs(midX - stockBase1) > Math.abs(midX - stockBase2)) {
                     minX = stockBase1;
-                    // The farther strike is mirrored around tempMaxX so that tempMaxX sits in the
-                    // middle. tempMaxX 1030 and stockBase1 1000 give maxX 1060.
-                    maxX = 2 * tempMaxX - minX;
+                    // The farther strike is mirrored around midX so that midX sits in the
+                    // middle. midX 1030 and stockBase1 1000 give maxX 1060.
+                    maxX = 2 * midX - minX;
 
                 } else {
                     maxX = stockBase2;
-                    minX = 2 * tempMaxX - maxX;
+                    minX = 2 * midX - maxX;
                 }
 
             } else if (chartData.ykph >= stockBase1 && chartData.ykph <= stockBase2) {
                 maxX = chartData.ykph2;
-                tempMaxX = Math.round((stockBase1 + maxX) / 2);
+                midX = Math.round((stockBase1 + maxX) / 2);
                 minX = stockBase1;
 
             } else {
-                tempMaxX = chartData.ykph2;
+                midX = chartData.ykph2;
                 minX = stockBase1;
-                maxX = 2 * tempMaxX - minX;
+                maxX = 2 * midX - minX;
             }
 
         } else {
@@ -101,26 +101,26 @@ public class ProfitChartPresenter {
             LogUtils.debug(TAG, "ykph:" + chartData.ykph);
 
             if (chartData.ykph > stockBase1 && chartData.ykph < stockBase2) {
-                tempMaxX = chartData.ykph;
-                if (Math.abs(tempMaxX - stockBase1) > Math.abs(tempMaxX - stockBase2)) {
+                midX = chartData.ykph;
+                if (Math.abs(midX - stockBase1) > Math.abs(midX - stockBase2)) {
                     minX = stockBase1;
-                    maxX = 2 * tempMaxX - minX;
+                    maxX = 2 * midX - minX;
 
                 } else {
                     maxX = stockBase2;
-                    minX = 2 * tempMaxX - maxX;
+                    minX = 2 * midX - maxX;
                 }
 
             } else {
-                tempMaxX = Math.round((stockBase1 + stockBase2) / 2);
+                midX = Math.round((stockBase1 + stockBase2) / 2);
                 minX = stockBase1;
                 maxX = stockBase2;
             }
         }
-        // Each edge is pushed out by its distance from tempMaxX. minX 1000, tempMaxX 1050 and maxX
+        // Each edge is pushed out by its distance from midX. minX 1000, midX 1050 and maxX
         // 1100 give a drawn range of 950 to 1150.
-        chartData.maxX = maxX * 2 - tempMaxX;
-        chartData.minX = minX * 2 - tempMaxX;
+        chartData.maxX = maxX * 2 - midX;
+        chartData.minX = minX * 2 - midX;
         LogUtils.debug(TAG, "maxX:" + chartData.maxX);
 
         // 计算 当价格为 左右极端值时的损益值
@@ -328,7 +328,7 @@ public class ProfitChartPresenter {
         // The x labels are the left bound, the middle and the right bound, followed by the axis
         // name.
         chartData.xLabels.add(MathUtils.format(minX, decimal, decimal));
-        chartData.xLabels.add(MathUtils.format(tempMaxX, decimal, decimal));
+        chartData.xLabels.add(MathUtils.format(midX, decimal, decimal));
         chartData.xLabels.add(MathUtils.format(maxX, decimal, decimal));
         chartData.xLabels.add("股价");
 
