@@ -140,13 +140,9 @@ public class ImportantNoticeService extends Service {
 						// request, e.g. two full pages make 20.
 						totalCount += lastCount;
 						LogUtils.debug("29接口返回数据包的个数------>" + lastCount);
-						if (lastCount == pageSize) {
-							hasMore = true;
-						} else {
-							hasMore = false;
-						}
+						hasMore = lastCount == pageSize;
 						noticeManager.addImportantNotices(result, !hasMore);
-						if (lastCount == pageSize) {
+						if (hasMore) {
 							requestNotices(totalCount);
 						} else {
 							// After the last page, message 1001 stops the worker one second later.
